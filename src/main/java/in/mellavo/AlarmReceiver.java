@@ -16,14 +16,11 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.wordsearch.wordtrip.crossword.puzzle.R;
-
-import g7.FileUtils;
-import g7.NotificationChannels;
-
 import in.mellavo.common.Analytics;
-import in.mellavo.common.ContextHolder;
+import in.mellavo.common.PSUtil;
+import in.mellavo.common.Track;
 import in.mellavo.wordtripsearch.MainActivity;
+import in.mellavo.wordtripsearch.R;
 
 import io.flutter.FlutterInjector;
 
@@ -35,9 +32,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import m7.Logger;
-import m7.TimeUtils;
 
 import org.json.JSONObject;
 
@@ -54,7 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver
     private int alarmType = 0;
 
     /**
-     * Stays false when Logger.init throws, so reportException does not call Logger.
+     * Stays false when Analytics.init throws, so reportException does not call Analytics.
      */
     public static boolean sdkInitialized = false;
 
@@ -90,7 +84,7 @@ public class AlarmReceiver extends BroadcastReceiver
         EARLY_OR_LATE,
     }
 
-    GameState gameState;
+    Game gameState;
 
     /**
      * Handles one scheduled alarm. It reads the "info" JSON extra, picks a notification type and
@@ -101,22 +95,21 @@ public class AlarmReceiver extends BroadcastReceiver
         try {
             this.context = context;
 
-            // A Logger failure must not stop the alarm, so it is swallowed here.
+            // An Analytics failure must not stop the alarm, so it is swallowed here.
             try {
-                Logger.init(context);
+                Analytics.init(context);
                 sdkInitialized = true;
 
             } catch (Exception e) {
 
             }
 
-            TimeUtils.init(context);
-            ContextHolder.init(context);
-            GameState.init(context);
-            FileUtils.init(context);
+            Track.setContext(context);
+            Game.setContext(context);
+            Util.setContext(context);
             Analytics.init(context);
 
-            gameState = GameState.getInstance();
+            gameState = Game.get();
 
             // A missing bundle or "info" extra is logged and dropped without sending.
             Bundle bundle = intent.getExtras();
@@ -152,7 +145,7 @@ public class AlarmReceiver extends BroadcastReceiver
                     setTime = "";
                 }
             } catch (Exception e){
-                Logger.logException(e);
+                Analytics.logException(e);
                 setTime = "";
             }
 
@@ -162,9 +155,9 @@ public class AlarmReceiver extends BroadcastReceiver
             // Set skip check to false
             skipChecks = false;
 
-            lastLoginDay = gameState.getLastLoginDay();
-            installDay = gameState.getInstallDay();
-            currentDay = FileUtils.getDayOfYear() - 1;
+            lastLoginDay = gameState.getLastLogin();
+            installDay = gameState.getConsecutiveLogins();
+            currentDay = Util.getDayOfYear() - 1;
             // Days strictly between the last login and today, so a login yesterday gives 0.
             // Example: lastLoginDay 10 and currentDay 13 give 13 - 10 - 1 = 2.
             lapsedDays = currentDay - lastLoginDay - 1;
@@ -279,14 +272,14 @@ public class AlarmReceiver extends BroadcastReceiver
             return;
         }
         notifType = 23;
-        NotificationContent content  = new NotificationContent(context);
+        NotificationParams content  = new NotificationParams(context);
         configureNotification(notifType, content);
         sendNotification(content);
     }
 
     private void sendWeeklyEventNotif()
     {
-        if(!gameState.isWisdomTournamentEnabled())
+        if(!gameState.isInWisdomTournamentVariant())
         {
             Log.d("wordsearchtrip", "notif: not in wisdom tournament variant: " + notifType);
             return;
@@ -297,24 +290,24 @@ public class AlarmReceiver extends BroadcastReceiver
 
 
         // Generic Wisdom tournament start time reminder
-        if(gameState.isEventStartNotifEligible() && day == Calendar.FRIDAY) {
+        if(gameState.isWisdomTournamentStartNotifEligible() && day == Calendar.FRIDAY) {
             notifType = 11;
-            NotificationContent content  = new NotificationContent(context);
+            NotificationParams content  = new NotificationParams(context);
             configureNotification(notifType, content);
             sendNotification(content);
-        }  else if(gameState.isEventMotivationNotifEligible() && day == Calendar.SATURDAY) {
+        }  else if(gameState.isWisdomTournamentStartedForUser() && day == Calendar.SATURDAY) {
             notifType = 12;
-            NotificationContent content  = new NotificationContent(context);
+            NotificationParams content  = new NotificationParams(context);
             configureNotification(notifType, content);
             sendNotification(content);
         } else if(isTreeClimbActive() && (day == Calendar.TUESDAY || day == Calendar.WEDNESDAY)) {
             // Tuesday gets 29 and Wednesday gets 30.
             notifType = day == Calendar.TUESDAY ? 29 : 30;
-            NotificationContent content  = new NotificationContent(context);
+            NotificationParams content  = new NotificationParams(context);
             configureNotification(notifType, content);
             sendNotification(content);
         } else {
-            Log.d("wordsearchtrip", "notif: not friday or not saturday or event hasn't started for user or not puzzle eligible: " + notifType + " " + day + " " + gameState.isEventMotivationNotifEligible() + " " + gameState.isEventStartNotifEligible() );
+            Log.d("wordsearchtrip", "notif: not friday or not saturday or event hasn't started for user or not puzzle eligible: " + notifType + " " + day + " " + gameState.isWisdomTournamentStartedForUser() + " " + gameState.isWisdomTournamentStartNotifEligible() );
         }
 
     }
@@ -329,11 +322,11 @@ public class AlarmReceiver extends BroadcastReceiver
             return;
         }
 
-        long curtime = TimeUtils.currentTimeSeconds();
+        long curtime = PSUtil.getCurrentTimestamp();
         if(curtime < gameState.getRiverRaceEndTime() )
         {
             notifType = 22;
-            NotificationContent content  = new NotificationContent(context);
+            NotificationParams content  = new NotificationParams(context);
             configureNotification(notifType, content);
             sendNotification(content);
         }
@@ -346,21 +339,21 @@ public class AlarmReceiver extends BroadcastReceiver
         skipChecks = true;
 
         notifType = 9;
-        NotificationContent content  = new NotificationContent(context);
+        NotificationParams content  = new NotificationParams(context);
         configureNotification(notifType, content);
         sendNotification(content);
     }
 
     private void sendEventAboutToEndNotif()
     {
-        if(!gameState.isWisdomTournamentEnabled())
+        if(!gameState.isInWisdomTournamentVariant())
         {
             return;
         }
 
         // four hours before the event end
-        long endTime = gameState.getEventEndTime() - 14400L;
-        long ct = TimeUtils.currentTimeSeconds();
+        long endTime = gameState.getWisdomTournamentEndTime() - 14400L;
+        long ct = PSUtil.getCurrentTimestamp();
 
         // Sends from four hours before the end onward, with no upper bound. Example: an end of
         // 100000 fires once the time is at or past 85600.
@@ -368,7 +361,7 @@ public class AlarmReceiver extends BroadcastReceiver
         {
 
             notifType = 13;
-            NotificationContent content  = new NotificationContent(context);
+            NotificationParams content  = new NotificationParams(context);
             configureNotification(notifType, content);
             sendNotification(content);
         } else {
@@ -385,27 +378,27 @@ public class AlarmReceiver extends BroadcastReceiver
         }
 
         notifType = 31;
-        NotificationContent content  = new NotificationContent(context);
+        NotificationParams content  = new NotificationParams(context);
         configureNotification(notifType, content);
         sendNotification(content);
     }
 
     private void sendEventEndNotif()
     {
-        if(!gameState.isWisdomTournamentEnabled())
+        if(!gameState.isInWisdomTournamentVariant())
         {
             Log.d("wordsearchtrip", "notif: not in wisdom tournament variant: " + notifType);
             return;
         }
 
-        long endTime = gameState.getEventEndTime();
-        long ct = TimeUtils.currentTimeSeconds();
+        long endTime = gameState.getWisdomTournamentEndTime();
+        long ct = PSUtil.getCurrentTimestamp();
 
         // Sends at or after the end time. An end time of 0 sends nothing.
         if(endTime != 0 && ct >= endTime)
         {
             notifType = 14;
-            NotificationContent content  = new NotificationContent(context);
+            NotificationParams content  = new NotificationParams(context);
             configureNotification(notifType, content);
             sendNotification(content);
         } else {
@@ -417,7 +410,7 @@ public class AlarmReceiver extends BroadcastReceiver
     void dispatchNotification()
     {
         // at most one daily notif every twelve hours
-        if (TimeUtils.currentTimeSeconds() - getLastDailyNotifTime() < 43200L) {
+        if (PSUtil.getCurrentTimestamp() - getLastDailyNotifTime() < 43200L) {
             Analytics.logEvent("local", "not_sent", trackDay, "",  alarmType+"","", "sent_recently", "1", "");
             Log.d("wordsearchtrip", "notif: NO-NOTIF ::" + SkipReason.L_SENT_RECENTLY + " NOTIF-TYPE :: "+trackDay);
             return;
@@ -432,7 +425,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
     void sendActivePlayerNotif()
     {
-        NotificationContent content  = new NotificationContent(context);
+        NotificationParams content  = new NotificationParams(context);
 
 
         // Priority order is daily reward, weekly challenge, daily challenge streak, return day,
@@ -478,32 +471,32 @@ public class AlarmReceiver extends BroadcastReceiver
     boolean isStreakBroken()
     {
         // A threshold of 0 turns this check off.
-        if(gameState.getShieldStreakThreshold() == 0){
+        if(gameState.getDCShieldDay() == 0){
             return false;
         }
 
 
         // True once the streak has reached the threshold.
-        return gameState.getDcStreak() >= gameState.getShieldStreakThreshold();
+        return gameState.getDCStreak() >= gameState.getDCShieldDay();
     }
 
     boolean isDcStreakActive()
     {
-        return gameState.isDcStreakEnabled();
+        return gameState.shouldShowDailyChallengeNotifForCUsers();
     }
 
     boolean isDailyRewardWindow()
     {
-        long ct = TimeUtils.currentTimeSeconds();
+        long ct = PSUtil.getCurrentTimestamp();
         // The window is 24 hours starting at the daily reward time. Example: a reward time of 1000
         // covers 1000 up to, but not including, 87400.
-        return gameState.isDailyRewardEnabled() && ct >= gameState.getDailyRewardTime() && ct < gameState.getDailyRewardTime() + 86400L;
+        return gameState.isInDailyRewardsVariant() && ct >= gameState.getNextDailyRewardTimestamp() && ct < gameState.getNextDailyRewardTimestamp() + 86400L;
     }
 
     boolean isTreeClimbActive()
     {
         // Active only while the flag is on and the current time is before the end time.
-        return gameState.isTreeClimbEnabled() && (TimeUtils.currentTimeSeconds() < gameState.getTreeClimbEndTime());
+        return gameState.isTreeClimbEnabled() && (PSUtil.getCurrentTimestamp() < gameState.getTreeClimbEndTime());
     }
 
     boolean isWeeklyChallengeLocked()
@@ -515,7 +508,7 @@ public class AlarmReceiver extends BroadcastReceiver
     int getDcNotifType()
     {
         // With streak copies enabled, the alternating copies 7/8 are not used.
-        if(gameState.isDcStreakNotifEnabled())
+        if(gameState.isValidDCStreakExp())
         {
             return getDcStreakNotifType();
         }
@@ -536,10 +529,10 @@ public class AlarmReceiver extends BroadcastReceiver
     {
         // A zero streak returns 16 and a streak below the threshold returns 17. Otherwise it
         // returns 19, including whenever the threshold is 0 and the streak is above 0.
-        if(gameState.getDcStreak() == 0){
+        if(gameState.getDCStreak() == 0){
             return 16;
         }
-        if( gameState.getDcStreak() < gameState.getShieldStreakThreshold()){
+        if( gameState.getDCStreak() < gameState.getDCShieldDay()){
             return 17;
         }
 
@@ -549,7 +542,7 @@ public class AlarmReceiver extends BroadcastReceiver
     int getDcPostShieldNotifType()
     {
         // 18 while the streak is below the threshold, 20 once it reaches it.
-        if(gameState.getDcStreak() < gameState.getShieldStreakThreshold()){
+        if(gameState.getDCStreak() < gameState.getDCShieldDay()){
             return 18;
         }
         return 20;
@@ -559,11 +552,11 @@ public class AlarmReceiver extends BroadcastReceiver
     {
         // A milestone takes precedence. Otherwise odd reward days get copy 5 and even days get
         // copy 6.
-        if(gameState.isDailyRewardMilestone()){
+        if(gameState.isMilestoneRewardDay()){
             return 4;
         }
 
-        if(gameState.getDailyRewardDay() % 2 == 1){
+        if(gameState.getNextDailyRewardDay() % 2 == 1){
             return 5;
         }
 
@@ -587,7 +580,7 @@ public class AlarmReceiver extends BroadcastReceiver
             case 2:
                 if(isStreakBroken()) {
                     notifType = 21;
-                } else if(gameState.isDailyChallengeUnlocked()) {
+                } else if(gameState.shouldShowDailyChallengeNotifForLUsers()) {
                     notifType = getLastSentDcNotifType() == 0 ? 7 : 8;
                 } else {
                     notifType = 1;
@@ -609,7 +602,7 @@ public class AlarmReceiver extends BroadcastReceiver
             case 11:
             case 8:
                 // The notification type is only chosen here when daily rewards are enabled.
-                if(gameState.isDailyRewardEnabled())
+                if(gameState.isInDailyRewardsVariant())
                 {
                     notifType = 5;
                 }
@@ -642,7 +635,7 @@ public class AlarmReceiver extends BroadcastReceiver
             case 13:
             case 23:
             {
-                if(gameState.isDailyChallengeUnlocked())
+                if(gameState.shouldShowDailyChallengeNotifForLUsers())
                 {
                     int lastDcNotifTypeSent = getLastSentDcNotifType();
                     if(lastDcNotifTypeSent == 0)
@@ -669,7 +662,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 int mod = cycleDays % 14;
                 if(mod == 0) {
                     // Every two weeks
-                    if(gameState.isDailyChallengeUnlocked())
+                    if(gameState.shouldShowDailyChallengeNotifForLUsers())
                     {
                         int lastDcNotifTypeSent = getLastSentDcNotifType();
                         if(lastDcNotifTypeSent == 0)
@@ -692,7 +685,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 break;
         }
 
-        NotificationContent content  = new NotificationContent(context);
+        NotificationParams content  = new NotificationParams(context);
         if(notifType == 7 || notifType == 8)
         {
             // Only the two daily challenge copies touch the alternation state here.
@@ -706,14 +699,14 @@ public class AlarmReceiver extends BroadcastReceiver
 
     void sendReturnNotif()
     {
-        NotificationContent content  = new NotificationContent(context);
+        NotificationParams content  = new NotificationParams(context);
 
         // The weekly reminder is only for players who logged in today. It takes priority over the
         // streak copies.
         if((lastLoginDay == currentDay) && gameState.isWeeklyChallengeUnlocked() && !gameState.isWeeklyChallengePlayed()) {
             notifType = 26;
         }
-        else if(isCurrentPlayer && isDcStreakActive() && gameState.isDcStreakNotifEnabled()) {
+        else if(isCurrentPlayer && isDcStreakActive() && gameState.isValidDCStreakExp()) {
             notifType = getDcPostShieldNotifType();
         }
         else if(isReturnDayEligible()) {
@@ -732,14 +725,14 @@ public class AlarmReceiver extends BroadcastReceiver
 
     private boolean shouldSendCurrentPlayerNotif()
     {
-        return isCurrentPlayer && gameState.isQuestUnlocked() && !gameState.isQuestCompleted();
+        return isCurrentPlayer && gameState.shouldShowDailyQuestNotif() && !gameState.isDailyQuestCompleted();
     }
 
     /**
      * Returns false when the app-open check or the daily cap blocks the send, and true otherwise,
      * even if the system blocks the notification.
      */
-    private boolean sendNotification(NotificationContent content)
+    private boolean sendNotification(NotificationParams content)
     {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -748,15 +741,15 @@ public class AlarmReceiver extends BroadcastReceiver
             if (notificationManager != null) {
                 // Creating a channel with an existing id again does not change the importance the
                 // user already has.
-                NotificationChannel channel = new NotificationChannel(NotificationChannels.CHANNEL_ID, context.getString(com.inmobi.ads.R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel channel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(channel);
             }
         }
 
-        String notifName = content.getName();
+        String notifName = content.getNotifTrackingName();
         // This local shadows the notifType field and only holds the "text"/"image" analytics
         // label.
-        String notifType = content.getType() == 1 ? "text" : "image";
+        String notifType = content.getNotifType() == 1 ? "text" : "image";
 
         // Only suppressed when the app is both live and in the foreground. Skipped entirely when
         // skipChecks is set.
@@ -797,7 +790,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
         // The current time in seconds is the request code, so each send gets its own PendingIntent
         // and its extras are not merged into an older one.
-        int time = (int)TimeUtils.currentTimeSeconds();
+        int time = (int)PSUtil.getCurrentTimestamp();
 
         PendingIntent pendingIntent = null;
         // FLAG_IMMUTABLE exists from API 23. Recent Android versions refuse a PendingIntent that
@@ -825,7 +818,6 @@ public class AlarmReceiver extends BroadcastReceiver
             Analytics.logEvent("local", "sent", trackDay, notifName, alarmType+"",notifType, "", "1", "");
         }
 
-        Logger.recordNotifSent(trackDay, alarmType + "", notifName, notifType);
         return true;
     }
 
@@ -839,11 +831,11 @@ public class AlarmReceiver extends BroadcastReceiver
     }
 
     /**
-     * Logger is only used once its init has succeeded.
+     * Analytics is only used once its init has succeeded.
      */
     private void reportException(Exception e){
         if(sdkInitialized) {
-            Logger.logException(e);
+            Analytics.logException(e);
         }
     }
 
@@ -933,19 +925,19 @@ public class AlarmReceiver extends BroadcastReceiver
         // Update last sent daily notif time
         if(alarmType == 1 || alarmType == 3)
         {
-            Log.d("wordsearchtrip", "notif: sent recently updated: " + TimeUtils.currentTimeSeconds());
+            Log.d("wordsearchtrip", "notif: sent recently updated: " + PSUtil.getCurrentTimestamp());
             SharedPreferences pref = context.getSharedPreferences("notifPrefs", 0); // 0 - for private mode
-            pref.edit().putLong("last_daily_notif", TimeUtils.currentTimeSeconds()).apply();
+            pref.edit().putLong("last_daily_notif", PSUtil.getCurrentTimestamp()).apply();
         }
     }
 
     /**
      * Type 1 is plain text. Any other type uses the custom RemoteViews layout.
      */
-    private Notification buildNotification(PendingIntent pendingIntent, NotificationContent content)
+    private Notification buildNotification(PendingIntent pendingIntent, NotificationParams content)
     {
         Notification notification = null;
-        boolean isText = content.getType() == 1;
+        boolean isText = content.getNotifType() == 1;
 
         if (isText)
         {
@@ -956,14 +948,14 @@ public class AlarmReceiver extends BroadcastReceiver
         return notification;
     }
 
-    private Notification buildSimpleNotification(PendingIntent contentIntent, NotificationContent content)
+    private Notification buildSimpleNotification(PendingIntent contentIntent, NotificationParams content)
     {
         String title = content.getTitle();
         String message = content.getMessage();
         Bitmap bitmap = content.getLargeIcon();
         Log.d("wordsearchtrip", "notif: title and message:" + title + " " + message);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(contentIntent)
@@ -975,22 +967,22 @@ public class AlarmReceiver extends BroadcastReceiver
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId(NotificationChannels.CHANNEL_ID);
+            builder.setChannelId(Constants.NOTIFICATION_CHANNEL);
         }
 
         return builder.build();
     }
 
-    private Notification buildCustomNotification(PendingIntent pendingIntent, NotificationContent content)
+    private Notification buildCustomNotification(PendingIntent pendingIntent, NotificationParams content)
     {
 
         content.getTitle();
         content.getMessage();
         Bitmap bitmap = content.getLargeIcon();
-        int icon = content.getSmallIcon();
+        int icon = content.getSmallIconResource();
 
-        RemoteViews compactView = content.getCompactView();
-        RemoteViews expandedView = content.getExpandedView();
+        RemoteViews compactView = content.generateSmallView();
+        RemoteViews expandedView = content.generateBigView();
 
         Notification notification = null;
 
@@ -1011,7 +1003,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
             // A channel id is required on API 26 and above, or the notification is not shown.
             if (sdk >= Build.VERSION_CODES.O) {
-                builder.setChannelId(NotificationChannels.CHANNEL_ID);
+                builder.setChannelId(Constants.NOTIFICATION_CHANNEL);
             }
 
             // Before API 24, the expanded view is set on the built notification. From 24 on, the
@@ -1051,22 +1043,22 @@ public class AlarmReceiver extends BroadcastReceiver
 
             // A variant of 0 or less, or an empty path, keeps the empty config and no overrides
             // apply.
-            if(gameState.getNotifCopyVariant() <= 0 || gameState.getNotifCopyJsonPath().equals("")) {
+            if(gameState.getTextNotifVariant() <= 0 || gameState.getFilePathForTextNotifConfig().equals("")) {
                 return;
             }
 
-            if(gameState.isNotifCopyJsonAsset()) {
+            if(gameState.shouldUseLocalFileForTextNotifConfig()) {
                 // Flutter assets are packaged under a lookup key, not their declared path, so they
                 // have to be resolved first.
-                String assetKey = FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(gameState.getNotifCopyJsonPath());
+                String assetKey = FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(gameState.getFilePathForTextNotifConfig());
                 inputStream = context.getAssets().open(assetKey);
             } else {
-                inputStream = new FileInputStream(new File(gameState.getNotifCopyJsonPath()));
+                inputStream = new FileInputStream(new File(gameState.getFilePathForTextNotifConfig()));
             }
 
 
 
-            String json = FileUtils.readStream(inputStream);
+            String json = Util.convertStreamToString(inputStream);
             Log.d("wordsearchtrip", "notif: json loaded for text notif " + json);
 
             if (json.isEmpty()) {
@@ -1078,8 +1070,8 @@ public class AlarmReceiver extends BroadcastReceiver
 
             // When the file has a key for the active variant, only that block is used. Otherwise
             // the whole file acts as the type-to-text map.
-            if(textNotifConfig.has(Integer.toString(gameState.getNotifCopyVariant()))) {
-                textNotifConfig = textNotifConfig.getJSONObject(Integer.toString(gameState.getNotifCopyVariant()));
+            if(textNotifConfig.has(Integer.toString(gameState.getTextNotifVariant()))) {
+                textNotifConfig = textNotifConfig.getJSONObject(Integer.toString(gameState.getTextNotifVariant()));
             }
 
             Log.d("wordsearchtrip", "notif: text notif config " + textNotifConfig.toString());
@@ -1093,166 +1085,166 @@ public class AlarmReceiver extends BroadcastReceiver
      * Fills in the built-in strings for the type, then applies any text override from the loaded
      * config. Returns the same content object.
      */
-    private NotificationContent configureNotification(int type, NotificationContent content)
+    private NotificationParams configureNotification(int type, NotificationParams content)
     {
         // Every built-in copy is text. Unmatched types keep type 1 with no title or message set.
-        content.setType(1);
+        content.setNotifType(1);
 
         switch (type) {
             case 1:
                     content.setTitle(context.getResources().getString(R.string.hint_title));
                     content.setMessage(context.getResources().getString(R.string.hint_message));
-                    content.setName("hint");
+                    content.setNotifTrackingName("hint");
                     break;
                 case 2:
                     content.setTitle(context.getResources().getString(R.string.puzzle_preview_title));
                     content.setMessage(context.getResources().getString(R.string.puzzle_preview_message));
-                    content.setName("puzzle");
+                    content.setNotifTrackingName("puzzle");
                     break;
                 case 3:
                     content.setTitle(context.getResources().getString(R.string.country_title));
                     content.setMessage(context.getResources().getString(R.string.country_message));
-                    content.setName("country");
+                    content.setNotifTrackingName("country");
                     break;
                 case 4:
                     content.setTitle(context.getResources().getString(R.string.daily_reward_1_title));
                     content.setMessage(context.getResources().getString(R.string.daily_reward_1_message));
-                    content.setName("daily_reward_milestone");
+                    content.setNotifTrackingName("daily_reward_milestone");
                     break;
                 case 5:
                     content.setTitle(context.getResources().getString(R.string.daily_reward_2_title));
                     content.setMessage(context.getResources().getString(R.string.daily_reward_2_message));
-                    content.setName("daily_reward_1");
+                    content.setNotifTrackingName("daily_reward_1");
                     break;
                 case 6:
                     content.setTitle(context.getResources().getString(R.string.daily_reward_3_title));
                     content.setMessage(context.getResources().getString(R.string.daily_reward_3_message));
-                    content.setName("daily_reward_2");
+                    content.setNotifTrackingName("daily_reward_2");
                     break;
                 case 7:
                     content.setTitle(context.getResources().getString(R.string.daily_challenge_1_title));
                     content.setMessage(context.getResources().getString(R.string.daily_challenge_1_message));
-                    content.setName("daily_challenge_1");
+                    content.setNotifTrackingName("daily_challenge_1");
                     break;
                 case 8:
                     content.setTitle(context.getResources().getString(R.string.daily_challenge_2_title));
                     content.setMessage(context.getResources().getString(R.string.daily_challenge_2_message));
-                    content.setName("daily_challenge_2");
+                    content.setNotifTrackingName("daily_challenge_2");
                     break;
                 case 9:
                     content.setTitle(context.getResources().getString(R.string.brain_1_title));
                     content.setMessage(context.getResources().getString(R.string.brain_1_message));
-                    content.setName("brain");
+                    content.setNotifTrackingName("brain");
                     break;
                 case 10:
                     content.setTitle(context.getResources().getString(R.string.brain_2_title));
                     content.setMessage(context.getResources().getString(R.string.brain_2_message));
-                    content.setName("brain");
+                    content.setNotifTrackingName("brain");
                     break;
                 case 11:
                     content.setTitle(context.getResources().getString(R.string.wisdom_tournament_start_title));
                     content.setMessage(context.getResources().getString(R.string.wisdom_tournament_start_message));
-                    content.setName("event_start");
+                    content.setNotifTrackingName("event_start");
                     break;
                 case 12:
                     content.setTitle(context.getResources().getString(R.string.wisdom_tournament_motivation_title));
                     content.setMessage(context.getResources().getString(R.string.wisdom_tournament_motivation_message));
-                    content.setName("event_motivation");
+                    content.setNotifTrackingName("event_motivation");
                     break;
                 case 13:
                     content.setTitle(context.getResources().getString(R.string.wisdom_tournament_about_to_end_title));
                     content.setMessage(context.getResources().getString(R.string.wisdom_tournament_about_to_end_message));
-                    content.setName("event_about_to_end");
+                    content.setNotifTrackingName("event_about_to_end");
                     break;
                 case 14:
                     content.setTitle(context.getResources().getString(R.string.wisdom_tournament_end_title));
                     content.setMessage(context.getResources().getString(R.string.wisdom_tournament_end_message));
-                    content.setName("event_end");
+                    content.setNotifTrackingName("event_end");
                     break;
                 case 15:
                     content.setTitle(context.getResources().getString(R.string.quest_title));
                     content.setMessage(context.getResources().getString(R.string.quest_message));
-                    content.setName("daily_quest");
+                    content.setNotifTrackingName("daily_quest");
                     break;
                 case 16:
                     content.setTitle(context.getResources().getString(R.string.dc_streak_zero_title));
                     content.setMessage(context.getResources().getString(R.string.dc_streak_zero_message));
-                    content.setName("dc_streak_zero");
+                    content.setNotifTrackingName("dc_streak_zero");
                     break;
                 case 17:
                     content.setTitle(context.getResources().getString(R.string.dc_streak_motivation_title));
                     content.setMessage(context.getResources().getString(R.string.dc_streak_motivation_message));
-                    content.setName("dc_streak_motivation");
+                    content.setNotifTrackingName("dc_streak_motivation");
                     break;
                 case 18:
                     content.setTitle(context.getResources().getString(R.string.dc_streak_urgent_title));
                     content.setMessage(context.getResources().getString(R.string.dc_streak_urgent_message));
-                    content.setName("dc_streak_urgent");
+                    content.setNotifTrackingName("dc_streak_urgent");
                     break;
                 case 19:
                     content.setTitle(context.getResources().getString(R.string.dc_streak_post_shield_daytime_title));
                     content.setMessage(context.getResources().getString(R.string.dc_streak_post_shield_daytime_message));
-                    content.setName("dc_post_shield_daytime");
+                    content.setNotifTrackingName("dc_post_shield_daytime");
                     break;
                 case 20:
                     content.setTitle(context.getResources().getString(R.string.dc_streak_post_shield_eod_title));
                     content.setMessage(context.getResources().getString(R.string.dc_streak_post_shield_eod_message));
-                    content.setName("dc_post_shield_eod");
+                    content.setNotifTrackingName("dc_post_shield_eod");
                     break;
                 case 21:
                     content.setTitle(context.getResources().getString(R.string.dc_streak_shield_lapser_title));
                     content.setMessage(context.getResources().getString(R.string.dc_streak_shield_lapser_message));
-                    content.setName("dc_streak_lapser");
+                    content.setNotifTrackingName("dc_streak_lapser");
                     break;
                 case 22:
                     content.setTitle(context.getResources().getString(R.string.river_race_start_title));
                     content.setMessage(context.getResources().getString(R.string.river_race_start_message));
-                    content.setName("rr_motivation");
+                    content.setNotifTrackingName("rr_motivation");
                     break;
                 case 23:
                     content.setTitle(context.getResources().getString(R.string.d0_title));
                     content.setMessage(context.getResources().getString(R.string.d0_message));
-                    content.setName("d0");
+                    content.setNotifTrackingName("d0");
                     break;
                 case 24:
                     content.setTitle(context.getResources().getString(R.string.d1_1_title));
                     content.setMessage(context.getResources().getString(R.string.d1_1_message));
-                    content.setName("d1_1");
+                    content.setNotifTrackingName("d1_1");
                     break;
                 case 25:
                     content.setTitle(context.getResources().getString(R.string.d1_2_title));
                     content.setMessage(context.getResources().getString(R.string.d1_2_message));
-                    content.setName("d1_2");
+                    content.setNotifTrackingName("d1_2");
                     break;
                 case 26:
                     content.setTitle(context.getResources().getString(R.string.weekly_challenge_reminder_title));
                     content.setMessage(context.getResources().getString(R.string.weekly_challenge_reminder_message));
-                    content.setName("weekly_challenge_reminder");
+                    content.setNotifTrackingName("weekly_challenge_reminder");
                     break;
                 case 27:
                     content.setTitle(context.getResources().getString(R.string.weekly_challenge_unlock_c_title));
                     content.setMessage(context.getResources().getString(R.string.weekly_challenge_unlock_c_message));
-                    content.setName("weekly_challenge_unlock_c");
+                    content.setNotifTrackingName("weekly_challenge_unlock_c");
                     break;
                 case 28:
                     content.setTitle(context.getResources().getString(R.string.weekly_challenge_unlock_l_title));
                     content.setMessage(context.getResources().getString(R.string.weekly_challenge_unlock_l_message));
-                    content.setName("weekly_challenge_unlock_l");
+                    content.setNotifTrackingName("weekly_challenge_unlock_l");
                     break;
                 case 29:
                     content.setTitle(context.getResources().getString(R.string.tree_climb_day_1_title));
                     content.setMessage(context.getResources().getString(R.string.tree_climb_day_1_message));
-                    content.setName("tree_climb_day_1");
+                    content.setNotifTrackingName("tree_climb_day_1");
                     break;
                 case 30:
                     content.setTitle(context.getResources().getString(R.string.tree_climb_day_2_title));
                     content.setMessage(context.getResources().getString(R.string.weekly_challenge_unlock_l_message));
-                    content.setName("tree_climb_day_2");
+                    content.setNotifTrackingName("tree_climb_day_2");
                     break;
                 case 31:
                     content.setTitle(context.getResources().getString(R.string.tree_climb_about_to_end_title));
                     content.setMessage(context.getResources().getString(R.string.tree_climb_about_to_end_message));
-                    content.setName("tree_climb_about_to_end");
+                    content.setNotifTrackingName("tree_climb_about_to_end");
                     break;
             }
 
@@ -1263,13 +1255,13 @@ public class AlarmReceiver extends BroadcastReceiver
                 JSONObject config = textNotifConfig.getJSONObject(Integer.toString(type));
                 Log.d("wordsearchtrip", "notif: notif config:" + config.has("t") + " " + config.has("m"));
                 if (config.has("t") && config.has("m")) {
-                    content.setType(1);
+                    content.setNotifType(1);
 
                     content.setTitle(config.getString("t"));
                     content.setMessage(config.getString("m"));
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Analytics.logException(e);
                 Log.d("wordsearchtrip", "Error while setting text notif parasm");
             }
         }

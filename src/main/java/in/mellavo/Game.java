@@ -55,6 +55,15 @@ public class Game {
     private int dcStreak = 0;
     private int dcShieldDay = 0;
     private boolean isValidDCStreakExp = false;
+    private long day0NotifTime = 0;
+    private long riverRaceStartTime = 0;
+    private long riverRaceEndTime = 0;
+    private boolean isReturnNotifEnabled = false;
+    private int returnNotifMode = 0;
+    private boolean isTreeClimbEnabled = false;
+    private long treeClimbEndTime = 0;
+    private boolean isWeeklyChallengeUnlocked = false;
+    private boolean isWeeklyChallengePlayed = false;
 
     public static void setContext(Context c) {
         context = c;
@@ -171,6 +180,24 @@ public class Game {
                 dcShieldDay = jsonObject.getInt("sd");
             if(jsonObject.has("vds"))
                 isValidDCStreakExp = jsonObject.getBoolean("vds");
+            if(jsonObject.has("d0nt"))
+                day0NotifTime = jsonObject.getLong("d0nt");
+            if(jsonObject.has("rrst"))
+                riverRaceStartTime = jsonObject.getLong("rrst");
+            if(jsonObject.has("rret"))
+                riverRaceEndTime = jsonObject.getLong("rret");
+            if(jsonObject.has("rne"))
+                isReturnNotifEnabled = jsonObject.getBoolean("rne");
+            if(jsonObject.has("rnm"))
+                returnNotifMode = jsonObject.getInt("rnm");
+            if(jsonObject.has("tce"))
+                isTreeClimbEnabled = jsonObject.getBoolean("tce");
+            if(jsonObject.has("tcet"))
+                treeClimbEndTime = jsonObject.getLong("tcet");
+            if(jsonObject.has("wcu"))
+                isWeeklyChallengeUnlocked = jsonObject.getBoolean("wcu");
+            if(jsonObject.has("wcp"))
+                isWeeklyChallengePlayed = jsonObject.getBoolean("wcp");
             Log.d("wordsearchtrip", "game: jsonString: "+jsonString);
         }catch (FileNotFoundException e) {
             // Static, so the flag is shared by every caller once any load finds no file. Nothing
@@ -276,4 +303,22 @@ public class Game {
     public boolean isValidDCStreakExp(){
         return isValidDCStreakExp;
     }
+
+    public long getDay0NotifTime() { return day0NotifTime; }
+
+    public long getRiverRaceStartTime() { return riverRaceStartTime; }
+
+    public long getRiverRaceEndTime() { return riverRaceEndTime; }
+
+    public boolean isReturnNotifEnabled() { return isReturnNotifEnabled; }
+
+    public int getReturnNotifMode() { return returnNotifMode; }
+
+    public boolean isTreeClimbEnabled() { return isTreeClimbEnabled; }
+
+    public long getTreeClimbEndTime() { return treeClimbEndTime; }
+
+    public boolean isWeeklyChallengeUnlocked() { return isWeeklyChallengeUnlocked; }
+
+    public boolean isWeeklyChallengePlayed() { return isWeeklyChallengePlayed; }
 }

@@ -24,6 +24,13 @@ import in.mellavo.wordtripsearch.R;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -134,12 +141,26 @@ public class GameSpecific {
         return false;
     }
 
+    /**
+     * Reads the file of that name in the files dir; null when there is none.
+     */
     public static String loadFromLocalStorage(String key) {
-        return null;
+        try (FileInputStream in = new FileInputStream(new File(PSUtil.getFilesDirPath(), key))) {
+            return Util.convertStreamToString(in);
+        } catch (Exception e) {
+            Log.d("wordsearchtrip", "storage: nothing to load for " + key);
+            return null;
+        }
     }
 
     public static boolean saveToLocalStorage(String key, String data) {
-        return true;
+        try (FileOutputStream out = new FileOutputStream(new File(PSUtil.getFilesDirPath(), key))) {
+            out.write(data.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (Exception e) {
+            Log.d("wordsearchtrip", "storage: could not save " + key);
+            return false;
+        }
     }
 
     /**
@@ -155,7 +176,30 @@ public class GameSpecific {
         return true;
     }
 
+    /**
+     * url holds "url,file;url,file;...": each url is fetched in the background into that file in
+     * the files dir.
+     */
     public static void downloadFile(String path, String url, String controller, String action, String data){
+        final String filesDir = PSUtil.getFilesDirPath();
+        for (String pair : url.split(";")) {
+            final String[] urlAndFile = pair.split(",");
+            if (urlAndFile.length < 2) continue;
+            new Thread(() -> {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(urlAndFile[0]).openConnection();
+                    try (InputStream in = connection.getInputStream();
+                         FileOutputStream out = new FileOutputStream(new File(filesDir, urlAndFile[1]))) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    } finally {
+                        connection.disconnect();
+                    }
+                } catch (Exception e) {
+                    Analytics.logException(e);
+                }
+            }).start();
+        }
     }
 
     public static void setupDailyAlarm() {
@@ -189,7 +233,7 @@ public class GameSpecific {
     public static void onResume() {
         // The paused flag is cleared and shown notifications are cancelled before Flutter is told
         // the app is back.
-        AlarmReceiver.setAppPaused(false);
+        AlarmReceiver.setAppInBackground(false);
         Util.cancelAllNotifications();
         JSONObject msgInfo = new JSONObject();
         try {
@@ -208,7 +252,7 @@ public class GameSpecific {
      */
     public static void onStop() {
         setActivityBackgroundTime(PSUtil.getCurrentTimestamp());
-        AlarmReceiver.setAppPaused(true);
+        AlarmReceiver.setAppInBackground(true);
         // game must be non-null here, which needs setActivity to have loaded it.
         if (game.isInstalledFromDtBuild()) {
             appPauseTimer = new Timer();

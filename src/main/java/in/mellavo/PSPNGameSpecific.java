@@ -9,6 +9,9 @@ import in.mellavo.common.flutter.FlutterBridge;
 import in.mellavo.pspn.Quests;
 import in.mellavo.pspn.XPromoUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
  * Static facade that forwards game-specific calls to the shared libraries, so common code reaches
  * this game's identifiers and helpers in one place.
@@ -31,6 +34,11 @@ public class PSPNGameSpecific {
         Util.sendJSCallBack(functionName,message);
     }
     public static void saveFileAs( String fileName, byte[] data){
+        try (FileOutputStream out = new FileOutputStream(new File(PSUtil.getFilesDirPath(), fileName))) {
+            out.write(data);
+        } catch (Exception e) {
+            Analytics.logException(e);
+        }
     }
     public static void showMessage(String message){
         PSUtil.showMessage(message);

@@ -38,8 +38,20 @@ public class Util implements OnADJPVerificationFinished {
 	private static Game game;
 	private static Context context = null;
 
+	/**
+	 * The game is Dart here: the message goes to Dart under the function's name. Returns whether it
+	 * went now; while the channel is not up it is kept and goes later.
+	 */
 	public static boolean sendJSCallBack(String functionName, String message) {
-		return false;
+		JSONObject msgInfo = new JSONObject();
+		try {
+			msgInfo.put("route", "jsCallBack");
+			msgInfo.put("function", functionName);
+			msgInfo.put("message", message);
+		} catch (Exception e) {
+			Analytics.logException(e);
+		}
+		return FlutterBridge.sendDataToFlutterModule(msgInfo.toString(), false, true);
 	}
 	public static void setContext(Context con){
 		context = con;

@@ -1,0 +1,260 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+
+import in.mellavo.Util;
+import in.mellavo.common.PSUtil;
+import in.mellavo.common.flutter.FlutterBridge;
+import in.mellavo.wordtripsearch.MainActivity;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part, for the start runner and the tests: starts MainActivity under Robolectric,
+ * plays Dart on the channel and the OS (clock, alarms, notification taps, activity results).
+ */
+public class App {
+    /** System.exit, which the app calls by design, ends no run: it throws this instead. */
+    public static class ExitTrapped extends SecurityException {
+        public final int status;
+
+        ExitTrapped(int status) {
+            super("exit " + status);
+            this.status = status;
+        }
+    }
+
+    public final List<JSONObject> toDart = new ArrayList<>();
+    public ActivityController<MainActivity> controller;
+    private final Consumer<String> out;
+    private final Set<String> reportedAlarms = new HashSet<>();
+    private final Set<String> reportedNotifications = new HashSet<>();
+    private int reportedToasts = 0;
+    private boolean inBackground = false;
+
+    public App(Consumer<String> out) {
+        this.out = out;
+        keepClockAtLeastReal();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped(status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+    }
+
+    public App() {
+        this(line -> { });
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The app's clock is Robolectric's, which only moves when the runner waits; java.util.Calendar
+     * reads the real one. Keeping the app's clock at or past the real one keeps alarms that the
+     * app sets through Calendar in its future.
+     */
+    private static void keepClockAtLeastReal() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    /** Starts MainActivity, then Dart listens on the channel. */
+    public App start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        DartExecutor dart = controller.get().getFlutterEngine().getDartExecutor();
+        dart.setDartHandler((channel, call, result) -> {
+            try {
+                toDart.add(new JSONObject((String) call.arguments));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            out.accept("to dart: " + call.arguments);
+            if (result != null) result.success(null);
+        });
+        idle();
+        return this;
+    }
+
+    /** Dart calls native on the channel; returns the reply. */
+    public Object call(String route, String json) throws Exception {
+        final Object[] reply = new Object[1];
+        DartExecutor dart = controller.get().getFlutterEngine().getDartExecutor();
+        dart.callNative(FlutterBridge.CHANNEL_NAME, new MethodCall(route, new JSONObject(json)), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                reply[0] = "error " + errorCode + ": " + errorMessage;
+            }
+
+            @Override
+            public void notImplemented() {
+                reply[0] = "not implemented";
+            }
+        });
+        out.accept("reply: " + reply[0]);
+        idle();
+        return reply[0];
+    }
+
+    /** Dart writes its native data file, the one Game.load reads. */
+    public static void writeData(String json) throws Exception {
+        File file = new File(Util.getFlutterFilePath("ws_native_data.json"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes());
+    }
+
+    /** Time passes: posted work runs and alarms that fall due fire, in order. */
+    public void waitSeconds(double seconds) {
+        keepClockAtLeastReal();
+        long end = PSUtil.getCurrentTimestampMs() + (long) (seconds * 1000);
+        while (true) {
+            ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarmManager()).peekNextScheduledAlarm();
+            long now = PSUtil.getCurrentTimestampMs();
+            if (next != null && next.getTriggerAtMs() <= end) {
+                if (next.getTriggerAtMs() > now) advance(next.getTriggerAtMs() - now);
+                shadowOf(alarmManager()).fireAlarm(next);
+                idle();
+            } else {
+                advance(end - now);
+                return;
+            }
+        }
+    }
+
+    private void advance(long millis) {
+        if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        report();
+    }
+
+    public void idle() {
+        keepClockAtLeastReal();
+        shadowOf(Looper.getMainLooper()).idle();
+        report();
+    }
+
+    /** The user taps the newest notification: MainActivity comes up with its intent. */
+    public void tap() {
+        StatusBarNotification newest = null;
+        for (StatusBarNotification n : shadowOf(notificationManager()).getActiveNotifications()) {
+            if (newest == null || n.getPostTime() >= newest.getPostTime()) newest = n;
+        }
+        if (newest == null) {
+            out.accept("tap: no notification");
+            return;
+        }
+        Intent intent = shadowOf(newest.getNotification().contentIntent).getSavedIntent();
+        notificationManager().cancel(newest.getId());
+        controller.newIntent(intent);
+        if (inBackground) foreground();
+        idle();
+    }
+
+    public void background() {
+        controller.pause().stop();
+        inBackground = true;
+        idle();
+    }
+
+    public void foreground() {
+        inBackground = false;
+        try {
+            controller.restart().resume();
+        } catch (ExitTrapped e) {
+            out.accept("exit: " + e.status + " (the app ends its process here by design)");
+        }
+        idle();
+    }
+
+    /** The activity that the app started answers. */
+    public void result(int requestCode, int resultCode, String extrasJson) throws Exception {
+        Intent data = new Intent();
+        if (extrasJson != null) {
+            JSONObject extras = new JSONObject(extrasJson);
+            for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = extras.get(key);
+                if (value instanceof Integer) data.putExtra(key, (Integer) value);
+                else if (value instanceof Long) data.putExtra(key, (Long) value);
+                else if (value instanceof Boolean) data.putExtra(key, (Boolean) value);
+                else data.putExtra(key, String.valueOf(value));
+            }
+        }
+        shadowOf(controller.get()).callOnActivityResult(requestCode, resultCode, data);
+        idle();
+    }
+
+    /** The newest message to Dart whose key holds that value, or null. */
+    public JSONObject lastToDart(String key, String value) {
+        for (int i = toDart.size() - 1; i >= 0; i--) {
+            if (value.equals(toDart.get(i).optString(key))) return toDart.get(i);
+        }
+        return null;
+    }
+
+    public static AlarmManager alarmManager() {
+        return (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    public static NotificationManager notificationManager() {
+        return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private void report() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+            String line = "alarm: " + shadowOf(alarm.operation).getRequestCode() + " at " + format.format(new Date(alarm.getTriggerAtMs()));
+            if (reportedAlarms.add(line)) out.accept(line);
+        }
+        for (StatusBarNotification n : shadowOf(notificationManager()).getActiveNotifications()) {
+            Notification notification = n.getNotification();
+            String line = "notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (reportedNotifications.add(n.getPostTime() + line)) out.accept(line);
+        }
+        while (reportedToasts < ShadowToast.shownToastCount()) {
+            reportedToasts++;
+            out.accept("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+}

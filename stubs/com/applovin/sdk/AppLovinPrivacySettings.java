@@ -1,0 +1,18 @@
+/* Stand-in for the AppLovin MAX SDK (not served on Maven Central): only the members this project calls; no network, unpaid. */
+package com.applovin.sdk;
+
+import android.content.Context;
+
+/** Kept in memory only, for the life of the process. */
+public class AppLovinPrivacySettings {
+    private static boolean hasUserConsent;
+    private static boolean doNotSell;
+
+    public static void setHasUserConsent(boolean consent, Context context) { hasUserConsent = consent; }
+
+    public static boolean hasUserConsent(Context context) { return hasUserConsent; }
+
+    public static void setDoNotSell(boolean value, Context context) { doNotSell = value; }
+
+    public static boolean isDoNotSell(Context context) { return doNotSell; }
+}

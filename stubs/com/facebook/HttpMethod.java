@@ -1,0 +1,6 @@
+/* Stand-in for the Facebook Android SDK (not built from here): only the members this project calls; a local sign-in/share stand-in, no network. */
+package com.facebook;
+
+public enum HttpMethod {
+    GET, POST, DELETE
+}

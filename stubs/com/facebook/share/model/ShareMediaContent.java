@@ -1,0 +1,25 @@
+/* Stand-in for the Facebook Android SDK (not built from here): only the members this project calls; a local sign-in/share stand-in, no network. */
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class ShareMediaContent extends ShareContent {
+    private final List<ShareMedia> media;
+
+    private ShareMediaContent(List<ShareMedia> media) { this.media = Collections.unmodifiableList(new ArrayList<>(media)); }
+
+    public List<ShareMedia> getMedia() { return media; }
+
+    public static class Builder {
+        private final List<ShareMedia> media = new ArrayList<>();
+
+        public Builder addMedium(ShareMedia medium) {
+            if (medium != null) media.add(medium);
+            return this;
+        }
+
+        public ShareMediaContent build() { return new ShareMediaContent(media); }
+    }
+}
