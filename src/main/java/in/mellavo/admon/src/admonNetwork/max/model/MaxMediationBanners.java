@@ -345,7 +345,7 @@ public class MaxMediationBanners extends MaxMediationProvider {
         if (maxError.getWaterfall() != null) {
             trackSpecies = trackSpecies + maxError.getWaterfall().getName();
         }
-        sendAdTrackingWithAdUnitId(adUnit, "load_fail", (PSUtil.getCurrentTimestamp() - adRequestTime) + "", maxError.toString().substring(0, 50), trackSpecies);
+        sendAdTrackingWithAdUnitId(adUnit, "load_fail", (PSUtil.getCurrentTimestamp() - adRequestTime) + "", maxError.toString().substring(0, Math.min(50, maxError.toString().length())), trackSpecies);
 
         if (adUnit != null) {
             String trackO = "ad_tracking_max-" + adUnit.getTrackP() + "-load_fail";
@@ -355,7 +355,7 @@ public class MaxMediationBanners extends MaxMediationProvider {
 
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
-        sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(MAX_BANNER_PLACEMENT), "view_fail", maxError.toString().substring(0, 50), "");
+        sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(MAX_BANNER_PLACEMENT), "view_fail", maxError.toString().substring(0, Math.min(50, maxError.toString().length())), "");
     }
 
     @Override
