@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
  * plays Dart on the channel and the OS (clock, alarms, notification taps, activity results).
  */
 public class App {
-    /** System.exit, which the app calls by design, ends no run: it throws this instead. */
+    /** System.exit, which the app calls by design, ends no run: called from the app, it throws this instead. */
     public static class ExitTrapped extends SecurityException {
         public final int status;
 
@@ -69,7 +69,9 @@ public class App {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
-                throw new ExitTrapped(status);
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                    if (frame.getClassName().startsWith("in.mellavo.")) throw new ExitTrapped(status);
+                }
             }
 
             @Override
