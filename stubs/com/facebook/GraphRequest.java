@@ -14,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Answers from the profile the last login kept: "/me" gives its id, name, email, gender and
- * token_for_business (those present); "/me/friends" gives {"data": friends}; anything else, a
+ * token_for_business (those present); "/me/friends" and "/me/invitable_friends" give {"data": ...}
+ * from the login's "friends" and "invitable_friends"; anything else, a
  * missing token give {"error": {"message": ...}}. The answer is posted.
  */
 public class GraphRequest {
@@ -61,8 +62,8 @@ public class GraphRequest {
                 }
                 return me;
             }
-            if (path.equals("/me/friends")) {
-                JSONArray friends = profile.optJSONArray("friends");
+            if (path.equals("/me/friends") || path.equals("/me/invitable_friends")) {
+                JSONArray friends = profile.optJSONArray(path.substring(4));
                 return new JSONObject().put("data", friends != null ? friends : new JSONArray());
             }
             return error("Unsupported path");

@@ -112,7 +112,9 @@ public class LoginManager {
             for (String key : new String[] {"name", "email", "gender", "token_for_business"}) {
                 if (extras.getString(key) != null) newProfile.put(key, extras.getString(key));
             }
-            if (extras.getString("friends") != null) newProfile.put("friends", new JSONArray(extras.getString("friends")));
+            for (String key : new String[] {"friends", "invitable_friends"}) {
+                if (extras.getString(key) != null) newProfile.put(key, new JSONArray(extras.getString(key)));
+            }
             accessToken = new AccessToken(token, userId, granted,
                     now + seconds(extras, "expires_in", 3600L) * 1000L,
                     now + seconds(extras, "data_access_expires_in", 90L * 24 * 3600) * 1000L);

@@ -443,6 +443,14 @@ public class FacebookWrapper {
     }
 
     public static void getInvitableFriends() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("fields", "name,picture.width(200).height(200)");
+            params.put("limit", 200);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        onApi("/me/invitable_friends", "GET", params.toString(), REQ_INVITABLE_FRIENDS);
     }
 
     public static void onApi(String path, String httpMethod, final String params, final int apiId) {
