@@ -118,7 +118,7 @@ public class PSMiniGames {
             miniGameJson.put("route", gameName);
             miniGameJson.put("action", "config");
             if(gameName.equals(LETTER_HUNT)){
-                miniGameJson.put("config", config);
+                miniGameJson.put("config", JSONObject.wrap(config));
             } else {
                 // Fields are added in order, so a parse failure part way leaves the earlier keys
                 // in the message, which is still sent.
