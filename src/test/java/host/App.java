@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
+import in.mellavo.AlarmReceiver;
 import in.mellavo.Util;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.flutter.FlutterBridge;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -155,11 +157,22 @@ public class App {
             long now = PSUtil.getCurrentTimestampMs();
             if (next != null && next.getTriggerAtMs() <= end) {
                 if (next.getTriggerAtMs() > now) advance(next.getTriggerAtMs() - now);
+                freshAlarmReceiver();
                 shadowOf(alarmManager()).fireAlarm(next);
                 idle();
             } else {
                 advance(end - now);
                 return;
+            }
+        }
+    }
+
+    /** Android makes a receiver object for each broadcast; Robolectric keeps one: swap in a new one. */
+    private static void freshAlarmReceiver() {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof AlarmReceiver) {
+                context().unregisterReceiver(wrapper.getBroadcastReceiver());
+                context().registerReceiver(new AlarmReceiver(), wrapper.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
             }
         }
     }
