@@ -143,6 +143,7 @@ public class App {
 
     /** Dart writes its native data file, the one Game.load reads. */
     public static void writeData(String json) throws Exception {
+        Util.setContext(context());
         File file = new File(Util.getFlutterFilePath("ws_native_data.json"));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), json.getBytes());

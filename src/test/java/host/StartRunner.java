@@ -9,20 +9,27 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: runs the app under Robolectric and plays the script named by -Dscript, one step a
- * line, printing what the app does (see README). Not part of the test suite (its name ends in
+ * line, printing what the app does (see README). The app starts before the first step that is not
+ * a data step, so data written first is there at the start. Not part of the test suite (its name ends in
  * Runner); run it with -Dtest=StartRunner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRunner {
     @Test
     public void run() throws Exception {
-        App app = new App(System.out::println).start();
+        App app = new App(System.out::println);
+        boolean started = false;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
-            System.out.println("> " + line);
             String[] parts = line.split("\\s+", 2);
             String rest = parts.length > 1 ? parts[1] : "{}";
+            if (!started && !parts[0].equals("data")) {
+                System.out.println("start: MainActivity");
+                app.start();
+                started = true;
+            }
+            System.out.println("> " + line);
             switch (parts[0]) {
                 case "data":
                     App.writeData(rest);
