@@ -2,11 +2,8 @@
 package com.facebook.login;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.facebook.AccessToken;
@@ -74,14 +71,7 @@ public class LoginManager {
         Intent intent = new Intent("com.facebook.LOGIN")
                 .putExtra("permissions", TextUtils.join(",", requestedPermissions))
                 .putExtra("permission_type", type);
-        try {
-            activity.startActivityForResult(intent, REQUEST_CODE);
-        } catch (ActivityNotFoundException e) {
-            final FacebookCallback<LoginResult> cb = callback;
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (cb != null) cb.onError(new FacebookException("No login activity: " + e.getMessage()));
-            });
-        }
+        CallbackManager.startForResult(activity, intent, REQUEST_CODE, callback, "login");
     }
 
     private boolean onResult(int resultCode, Intent data, FacebookCallback<LoginResult> cb) {

@@ -2,14 +2,10 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
@@ -45,22 +41,14 @@ public class GameRequestDialog {
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> cb) {
         callback = cb;
-        callbackManager.registerHandler(REQUEST_CODE, (resultCode, data) -> {
-            String error = data == null ? null : data.getStringExtra("error");
-            if (resultCode == Activity.RESULT_CANCELED) {
-                cb.onCancel();
-            } else if (resultCode != Activity.RESULT_OK || error != null) {
-                cb.onError(new FacebookException(error != null ? error : "Unexpected result code " + resultCode));
-            } else {
-                List<String> to = new ArrayList<>();
-                String toExtra = data == null ? null : data.getStringExtra("to");
-                for (String id : toExtra == null ? new String[0] : toExtra.split(",")) {
-                    if (!id.trim().isEmpty()) to.add(id.trim());
-                }
-                cb.onSuccess(new Result(data == null ? null : data.getStringExtra("request"), to));
+        callbackManager.registerHandler(REQUEST_CODE, (resultCode, data) -> CallbackManager.dispatch(cb, resultCode, data, d -> {
+            List<String> to = new ArrayList<>();
+            String toExtra = d == null ? null : d.getStringExtra("to");
+            for (String id : toExtra == null ? new String[0] : toExtra.split(",")) {
+                if (!id.trim().isEmpty()) to.add(id.trim());
             }
-            return true;
-        });
+            return new Result(d == null ? null : d.getStringExtra("request"), to);
+        }));
     }
 
     public void show(GameRequestContent content) {
@@ -68,13 +56,6 @@ public class GameRequestDialog {
                 .putExtra("message", content.getMessage())
                 .putExtra("to", content.getTo())
                 .putExtra("title", content.getTitle());
-        try {
-            activity.startActivityForResult(intent, REQUEST_CODE);
-        } catch (ActivityNotFoundException e) {
-            final FacebookCallback<Result> cb = callback;
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (cb != null) cb.onError(new FacebookException("No game request activity: " + e.getMessage()));
-            });
-        }
+        CallbackManager.startForResult(activity, intent, REQUEST_CODE, callback, "game request");
     }
 }

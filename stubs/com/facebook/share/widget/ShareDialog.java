@@ -2,14 +2,10 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
@@ -37,17 +33,8 @@ public class ShareDialog {
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> cb) {
         callback = cb;
-        callbackManager.registerHandler(REQUEST_CODE, (resultCode, data) -> {
-            String error = data == null ? null : data.getStringExtra("error");
-            if (resultCode == Activity.RESULT_CANCELED) {
-                cb.onCancel();
-            } else if (resultCode != Activity.RESULT_OK || error != null) {
-                cb.onError(new FacebookException(error != null ? error : "Unexpected result code " + resultCode));
-            } else {
-                cb.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("postId")));
-            }
-            return true;
-        });
+        callbackManager.registerHandler(REQUEST_CODE, (resultCode, data) -> CallbackManager.dispatch(cb, resultCode, data,
+                d -> new Sharer.Result(d == null ? null : d.getStringExtra("postId"))));
     }
 
     public void show(ShareContent content) {
@@ -67,13 +54,6 @@ public class ShareDialog {
             intent.putExtra("photo_count", photos);
             intent.putStringArrayListExtra("video_urls", videos);
         }
-        try {
-            activity.startActivityForResult(intent, REQUEST_CODE);
-        } catch (ActivityNotFoundException e) {
-            final FacebookCallback<Sharer.Result> cb = callback;
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (cb != null) cb.onError(new FacebookException("No share activity: " + e.getMessage()));
-            });
-        }
+        CallbackManager.startForResult(activity, intent, REQUEST_CODE, callback, "share");
     }
 }
