@@ -2,14 +2,22 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import in.mellavo.AlarmReceiver;
 import in.mellavo.Util;
@@ -22,11 +30,13 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -38,13 +48,17 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part, for the start runner and the tests: starts MainActivity under Robolectric,
- * plays Dart on the channel and the OS (clock, alarms, notification taps, activity results).
+ * plays Dart on the channel, the OS (clock, alarms, notification taps, intents, activity and
+ * permission results, exit records), the Play Store and the user.
  */
 public class App {
     /** System.exit, which the app calls by design, ends no run: called from the app, it throws this instead. */
@@ -179,7 +193,7 @@ public class App {
     }
 
     private void advance(long millis) {
-        if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(millis, 0)));
         report();
     }
 
@@ -201,9 +215,76 @@ public class App {
         }
         Intent intent = shadowOf(newest.getNotification().contentIntent).getSavedIntent();
         notificationManager().cancel(newest.getId());
+        bringUp(intent);
+    }
+
+    /** A launcher shortcut brings MainActivity up with these string extras. */
+    public void intent(String extrasJson) throws Exception {
+        bringUp(withExtras(new Intent(context(), MainActivity.class), extrasJson));
+    }
+
+    private void bringUp(Intent intent) {
         controller.newIntent(intent);
         if (inBackground) foreground();
         idle();
+    }
+
+    /** The user answers the app's last permission prompt: Android grants or denies, then the activity hears it. */
+    public void answerPermission(boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        if (request == null) {
+            out.accept("permission: no prompt");
+            return;
+        }
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /** Real time passes: work on java.util.Timer runs, then what it posted and the alarms now due. */
+    public void sleepSeconds(double seconds) throws InterruptedException {
+        Thread.sleep((long) (seconds * 1000));
+        waitSeconds(0);
+    }
+
+    /**
+     * Before the start: the Play Store installed the app from a link with this referrer. It sends its
+     * install broadcast and serves the install referrer service that the client binds to.
+     */
+    public static void install(String referrer) throws Exception {
+        String encoded = URLEncoder.encode(referrer, "UTF-8");
+        long installBegin = System.currentTimeMillis() / 1000;
+        ShadowPackageManager pm = shadowOf(context().getPackageManager());
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.versionCode = 80837300;
+        pm.installPackage(store);
+        ComponentName service = new ComponentName(store.packageName, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        pm.addServiceIfNotPresent(service);
+        pm.addIntentFilterForService(service, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        context().getPackageManager().setInstallerPackageName(context().getPackageName(), store.packageName);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", encoded);
+                details.putLong("referrer_click_timestamp_seconds", installBegin - 60);
+                details.putLong("install_begin_timestamp_seconds", installBegin);
+                return details;
+            }
+        });
+        context().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", encoded));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Before the start: Android recorded how the app's last process ended. */
+    public static void lastExit(int reason, String description) {
+        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).addApplicationExitInfo(ApplicationExitInfoBuilder.newBuilder()
+                .setReason(reason).setTimestamp(System.currentTimeMillis()).setDescription(description).build());
     }
 
     public void background() {
@@ -224,7 +305,11 @@ public class App {
 
     /** The activity that the app started answers. */
     public void result(int requestCode, int resultCode, String extrasJson) throws Exception {
-        Intent data = new Intent();
+        shadowOf(controller.get()).callOnActivityResult(requestCode, resultCode, withExtras(new Intent(), extrasJson));
+        idle();
+    }
+
+    private static Intent withExtras(Intent data, String extrasJson) throws Exception {
         if (extrasJson != null) {
             JSONObject extras = new JSONObject(extrasJson);
             for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
@@ -236,8 +321,7 @@ public class App {
                 else data.putExtra(key, String.valueOf(value));
             }
         }
-        shadowOf(controller.get()).callOnActivityResult(requestCode, resultCode, data);
-        idle();
+        return data;
     }
 
     /** The newest message to Dart whose key holds that value, or null. */

@@ -2,6 +2,8 @@ package host;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,11 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: runs the app under Robolectric and plays the script named by -Dscript, one step a
  * line, printing what the app does (see README). The app starts before the first step that is not
- * a data step, so data written first is there at the start. Not part of the test suite (its name ends in
- * Runner); run it with -Dtest=StartRunner.
+ * a data, install or lastexit step, so what those set up first is there at the start. Not part of
+ * the test suite (its name ends in Runner); run it with -Dtest=StartRunner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRunner {
+    private static final List<String> BEFORE_START = Arrays.asList("data", "install", "lastexit");
+
     @Test
     public void run() throws Exception {
         App app = new App(System.out::println);
@@ -24,7 +28,7 @@ public class StartRunner {
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] parts = line.split("\\s+", 2);
             String rest = parts.length > 1 ? parts[1] : "{}";
-            if (!started && !parts[0].equals("data")) {
+            if (!started && !BEFORE_START.contains(parts[0])) {
                 System.out.println("start: MainActivity");
                 app.start();
                 started = true;
@@ -33,6 +37,22 @@ public class StartRunner {
             switch (parts[0]) {
                 case "data":
                     App.writeData(rest);
+                    break;
+                case "install":
+                    App.install(rest);
+                    break;
+                case "lastexit":
+                    String[] exit = rest.split("\\s+", 2);
+                    App.lastExit(Integer.parseInt(exit[0]), exit.length > 1 ? exit[1] : "");
+                    break;
+                case "permission":
+                    app.answerPermission(rest.equals("granted"));
+                    break;
+                case "intent":
+                    app.intent(rest);
+                    break;
+                case "sleep":
+                    app.sleepSeconds(Double.parseDouble(rest));
                     break;
                 case "wait":
                     app.waitSeconds(Double.parseDouble(rest));

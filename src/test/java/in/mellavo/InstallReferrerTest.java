@@ -3,13 +3,6 @@ package in.mellavo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
-
-import com.android.installreferrer.api.ReferrerDetails;
 
 import host.App;
 
@@ -25,12 +18,6 @@ import org.robolectric.shadows.ShadowLog;
 public class InstallReferrerTest {
     static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
-    }
-
-    static void handle(String referrer) {
-        Bundle b = new Bundle();
-        b.putString("install_referrer", referrer);
-        new InstallReferrer().handleReferrer(new ReferrerDetails(b));
     }
 
     static String row(JSONObject m) {
@@ -54,18 +41,10 @@ public class InstallReferrerTest {
     }
 
     @Test
-    public void decodedFieldsAreTrackedAsInstallAndAPairWithoutEqualsIsSkipped() {
+    public void storeInstallReachesAdjustThenTheStartReadsTheReferrerAndSkipsAPairWithoutEquals() throws Exception {
+        App.install("utm_source=google&broken&utm_medium=cpc&utm_content=plain&utm_campaign=spring");
+        assertTrue(logged("Adjust", "referrer utm_source=google&broken&utm_medium=cpc&utm_content=plain&utm_campaign=spring"));
         App app = new App().start();
-        handle("utm_source%3Dgoogle%26broken%26utm_medium%3Dcpc%26utm_content%3Dplain%26utm_campaign%3Dspring");
-        app.idle();
         assertEquals("trackCounterImmediate|install|google|cpc||plain|spring||1", row(app.lastToDart("kingdom", "install")));
-    }
-
-    @Test
-    public void installBroadcastReachesAdjust() {
-        Intent intent = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dgoogle%26utm_medium%3Dcpc");
-        App.context().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(logged("Adjust", "referrer utm_source=google&utm_medium=cpc"));
     }
 }

@@ -30,6 +30,7 @@ public class PspnTest {
         App app = new App().start();
         String ask = "{a:'areAnyOfTheAppsAvailable',apps:\"['com.ps.one','com.ps.two']\"}";
         assertEquals(false, app.call("pspn", ask));
+        assertEquals("the game is installed under its id", true, app.call("pspn", "{a:'areAnyOfTheAppsAvailable',apps:\"['" + Constants.PACKAGE_NAME + "']\"}"));
         install("com.ps.two");
         assertEquals(true, app.call("pspn", ask));
         assertEquals(false, app.call("pspn", "{a:'areAnyOfTheAppsAvailable',apps:'com.ps.two'}"));
