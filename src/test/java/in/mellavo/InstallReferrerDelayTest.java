@@ -21,8 +21,7 @@ public class InstallReferrerDelayTest {
         App app = new App().start();
         assertEquals("trackCounterImmediate|react|fb|social|ref|" + content + "|c1||1", row(app.lastToDart("kingdom", "react")));
 
-        Thread.sleep(32000);
-        app.idle();
+        app.sleepSeconds(32);
         assertEquals("trackCounter|install|code|validating|server|" + content + "|auto||0", row(app.lastToDart("phylum", "code")));
         String clickAndBegin = app.lastToDart("kingdom", "react").getString("species");
         assertTrue(clickAndBegin.matches("\\d+_\\d+"));
