@@ -132,6 +132,13 @@ public class App {
 
     /** Dart calls native on the channel; returns the reply. */
     public Object call(String route, String json) throws Exception {
+        Object reply = callBeforeIdle(route, json);
+        idle();
+        return reply;
+    }
+
+    /** Dart calls native before the main loop turns: what the call posted (e.g. ad loads) is still pending. */
+    public Object callBeforeIdle(String route, String json) throws Exception {
         final Object[] reply = new Object[1];
         DartExecutor dart = controller.get().getFlutterEngine().getDartExecutor();
         dart.callNative(FlutterBridge.CHANNEL_NAME, new MethodCall(route, new JSONObject(json)), new MethodChannel.Result() {
@@ -151,7 +158,6 @@ public class App {
             }
         });
         out.accept("reply: " + reply[0]);
-        idle();
         return reply[0];
     }
 

@@ -356,8 +356,8 @@ public class AlarmReceiver extends BroadcastReceiver
         long ct = PSUtil.getCurrentTimestamp();
 
         // Sends from four hours before the end onward, with no upper bound. Example: an end of
-        // 100000 fires once the time is at or past 85600.
-        if(endTime != 0 && ct >= endTime)
+        // 100000 fires once the time is at or past 85600. An end time of 0 sends nothing.
+        if(gameState.getWisdomTournamentEndTime() != 0 && ct >= endTime)
         {
 
             notifType = 13;
@@ -601,10 +601,15 @@ public class AlarmReceiver extends BroadcastReceiver
             case 3:
             case 11:
             case 8:
-                // The notification type is only chosen here when daily rewards are enabled.
+                // The notification type is only chosen here when daily rewards are enabled;
+                // otherwise nothing is sent.
                 if(gameState.isInDailyRewardsVariant())
                 {
                     notifType = 5;
+                } else {
+                    Analytics.logEvent("local", "not_sent", trackDay, "", alarmType+"", "", "no_match", "1", "");
+                    Log.d("wordsearchtrip", "notif: NO-NOTIF ::" + SkipReason.L_NO_MATCH + " NOTIF-TYPE :: " + trackDay);
+                    return;
                 }
                 break;
             case 6:
@@ -1238,7 +1243,7 @@ public class AlarmReceiver extends BroadcastReceiver
                     break;
                 case 30:
                     content.setTitle(context.getResources().getString(R.string.tree_climb_day_2_title));
-                    content.setMessage(context.getResources().getString(R.string.weekly_challenge_unlock_l_message));
+                    content.setMessage(context.getResources().getString(R.string.tree_climb_day_2_message));
                     content.setNotifTrackingName("tree_climb_day_2");
                     break;
                 case 31:

@@ -253,8 +253,8 @@ public class GameSpecific {
     public static void onStop() {
         setActivityBackgroundTime(PSUtil.getCurrentTimestamp());
         AlarmReceiver.setAppInBackground(true);
-        // game must be non-null here, which needs setActivity to have loaded it.
-        if (game.isInstalledFromDtBuild()) {
+        // game is null when setActivity could not load it; the app then counts as not from a DT build.
+        if (game != null && game.isInstalledFromDtBuild()) {
             appPauseTimer = new Timer();
             Log.d("wordsearchtrip", "battery log: starting timer ");
             // After 5 minutes in the background, close secondary activities and exit the process

@@ -3,6 +3,7 @@ package in.mellavo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -135,6 +136,7 @@ public class AlarmReceiverTest {
             {1, "{}", "sent L1 hint"},
             {2, "{\"sdcnl\":true}", "sent L2 daily_challenge_1"},
             {3, "{\"drv\":true}", "sent L3 daily_reward_1"},
+            {3, "{}", "not_sent L3 no_match"},
             {5, "{}", "sent L5 country"},
             {10, "{}", "sent L10 puzzle"},
             {15, "{}", "not_sent L15 no_match"},
@@ -175,6 +177,9 @@ public class AlarmReceiverTest {
         for (Object[] step : steps) {
             assertEquals(step[1].toString(), step[2], Notifs.fire(app, (Integer) step[0], base, (String) step[1]));
         }
+        Notifs.localTime(Calendar.WEDNESDAY, 12, 0);
+        assertTrue(Notifs.fire(app, 2, base, "{}").endsWith(" tree_climb_day_2"));
+        assertEquals("Keep climbing|Day two of the tree climb: solve a puzzle to climb higher.", Notifs.text(Notifs.shown()));
     }
 
     private static String weeklyCopy() {

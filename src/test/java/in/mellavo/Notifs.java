@@ -30,6 +30,13 @@ class Notifs {
         TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "test"));
     }
 
+    /** As above, on the coming day of the week (Calendar.MONDAY...): the zone's offset may pass whole days. */
+    static void localTime(int dayOfWeek, int hour, int minute) {
+        localTime(hour, minute);
+        int days = Math.floorMod(dayOfWeek - Calendar.getInstance().get(Calendar.DAY_OF_WEEK), 7);
+        TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset() + days * 86400000, "test"));
+    }
+
     /** Seconds of the local time that many days from today. */
     static long at(int days, int hour, int minute) {
         Calendar c = Calendar.getInstance();

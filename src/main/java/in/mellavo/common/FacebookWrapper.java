@@ -155,7 +155,7 @@ public class FacebookWrapper {
                         if (len > 0) {
                             str = str.substring(0, len - 1);
                             jObj.put(KEY_TO, str);
-                            Analytics.invite("request", "any", len);
+                            Analytics.invite("request", "any", arr.size());
                         } else {
                             invalidReach = true;
                         }

@@ -228,12 +228,13 @@ public class Friends {
             return randIndex;
         }
         int invitableFriendsSize = friends.invitableFriends.length();
+        int startIndex = randIndex;
         try{
             for(int ix=0; ix<maxSize; ix++){
                 // Walks a window of 10 starting at the random index, and positions past the list
                 // end fall back to entry 0. For example, start 7, maxSize 4 and list size 8 give
                 // entries 7, 0, 0, 0.
-                int curIndex = (randIndex + ix)%10;
+                int curIndex = (startIndex + ix)%10;
                 if (curIndex < invitableFriendsSize) {
                     randIndex = curIndex;
                 } else {

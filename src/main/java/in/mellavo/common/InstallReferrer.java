@@ -124,13 +124,13 @@ public class InstallReferrer implements InstallReferrerStateListener{
 
                 Log.d("wordsearchtrip", "install referrer data: referrer decoded: " + decoded_referrer);
 
-                // The whole string is decoded before it is split, so a decoded '&' or '=' inside a
-                // value splits it too. A pair without '=' throws on kv_pairs[1] and is skipped.
-                // For "a=b=c", only "b" is kept.
+                // The whole string is decoded before it is split, so a decoded '&' inside a value
+                // splits it too. A pair without '=' throws on kv_pairs[1] and is skipped. A pair
+                // splits at its first '=', so for "a=b=c" the value is "b=c".
                 String[] pairs = decoded_referrer.split("&");
                 HashMap<String, String> ref_map = new HashMap<String, String>();
                 for (int ix=0; ix<pairs.length; ix++) {
-                    String[] kv_pairs = pairs[ix].split("=");
+                    String[] kv_pairs = pairs[ix].split("=", 2);
                     try {
                         String key = kv_pairs[0];
                         String value = kv_pairs[1];

@@ -58,6 +58,11 @@ public class MaxMediationBanners extends MaxMediationProvider {
      */
     private static String cpmCeilValueToSet = "";
     private static String cpmCeilPostImpression = "";
+    /**
+     * Set when the screen changes and cleared when the banner shows, so a show that waits for a
+     * load still sends the "view" event for its new screen.
+     */
+    private static boolean screenChangedSinceShow = false;
 
     private MaxAdView maxAdView;
 
@@ -157,10 +162,11 @@ public class MaxMediationBanners extends MaxMediationProvider {
 
             loadInProgress = true;
             Log.d("wordsearchtrip", "mediation log: max: banner: load call " + maxAdView.getAdUnitId() + " " + MAX_BANNER_PLACEMENT);
-            // The view is bound to one ad unit id. After the selection changes, it is destroyed
-            // and rebuilt through init(), which attaches a fresh view to the root.
+            // The view is bound to one ad unit id. After the selection changes, it is taken off
+            // its parent, destroyed and rebuilt through init(), which attaches a fresh view to the root.
             if (!maxAdView.getAdUnitId().equals(MAX_BANNER_PLACEMENT)) {
                 Track.trackCounter("ad_tracking_max", adUnit.getTrackP(), "banner_unit_changed", mediation.getScreen(), maxAdView.getAdUnitId(), MAX_BANNER_PLACEMENT, "", "", "");
+                ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);
                 maxAdView.destroy();
                 init();
             }
@@ -214,6 +220,9 @@ public class MaxMediationBanners extends MaxMediationProvider {
         Log.d("wordsearchtrip", "mediation log: max: banner: coming here to show banner ad");
         // Read before setScreen() so a "view" event is sent only when the screen actually changes.
         String oldScreen = mediation.getScreen();
+        if (!oldScreen.equals(screen)) {
+            screenChangedSinceShow = true;
+        }
         mediation.setScreen(screen);
         mediation.setPuzzleInfo(puzzleInfo);
         setShouldShowPlacement(true);
@@ -243,7 +252,8 @@ public class MaxMediationBanners extends MaxMediationProvider {
             maxAdView.setVisibility(View.VISIBLE);
             maxAdView.startAutoRefresh();
 
-            if (!oldScreen.equals(screen)) {
+            if (screenChangedSinceShow) {
+                screenChangedSinceShow = false;
                 sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(MAX_BANNER_PLACEMENT), "view", PSUtil.isOnline() + "", (PSUtil.getCurrentTimestamp() - adRequestTime) + "");
             }
         });
@@ -378,15 +388,14 @@ public class MaxMediationBanners extends MaxMediationProvider {
     }
 
     /**
-     * Each call adds a new 50dp RelativeLayout to the game's frame layout. If the view has a
-     * parent, the view is moved into that layout.
+     * If the view has a parent, the view is moved into a new 50dp RelativeLayout in the game's
+     * frame layout, and the layout an earlier call made for it is removed.
      */
     public void changeBannerPosition() {
         mediation.getMActivity().runOnUiThread(() -> {
 
             RelativeLayout relLayout = new RelativeLayout(mediation.getMActivity());
             FrameLayout frameLayout = AdsGameSpecific.getFrameLayout();
-            frameLayout.addView(relLayout);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -402,7 +411,12 @@ public class MaxMediationBanners extends MaxMediationProvider {
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             if (maxAdView != null && maxAdView.getParent() != null) {
-                ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);
+                ViewGroup oldParent = (ViewGroup) maxAdView.getParent();
+                oldParent.removeView(maxAdView);
+                if (oldParent.getParent() == frameLayout) {
+                    frameLayout.removeView(oldParent);
+                }
+                frameLayout.addView(relLayout);
                 relLayout.addView(maxAdView, params);
             }
         });

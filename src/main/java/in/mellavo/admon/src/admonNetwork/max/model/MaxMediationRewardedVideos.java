@@ -451,11 +451,17 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
 
         Log.i("wordsearchtrip", "mediation log: checking onAdLoaded rewarded");
 
-        // This pairs with the increment in checkAndLoad. It runs before the in-use check so that
-        // callbacks for replaced ids still release the global count.
+        // These pair with the increments in checkAndLoad. They run before the in-use check so that
+        // callbacks for replaced ids still release the global and the slot count.
         loadInProgressCount--;
         final String adUnitId = maxAd.getAdUnitId();
         final AdUnit adUnit = getAdUnitForAdUnitId(adUnitId);
+
+        int placementIndex = AdsGameSpecific.getIndexForPlacementName(adUnit);
+
+        if (placementIndex != -1) {
+            loadInProgressArr[placementIndex]--;
+        }
 
         if (!isAdUnitInUse(adUnitId)) {
             Log.d("wordsearchtrip", "mediation log: max: video: " + adUnit.getName() + ": " + adUnit.getName() + ": load success - of invalid adUnit - " + adUnitId);
@@ -470,12 +476,6 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
 
         adUnit.setAdLoadTime();
         adUnit.setCpm(maxAd.getRevenue());
-
-        int placementIndex = AdsGameSpecific.getIndexForPlacementName(adUnit);
-
-        if (placementIndex != -1) {
-            loadInProgressArr[placementIndex]--;
-        }
 
         adUnit.resetRetryAttempt();
 
@@ -516,11 +516,16 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
     @Override
     public void onAdLoadFailed(final String adUnitId, final MaxError maxError) {
 
-        // This pairs with the increment in checkAndLoad. It runs before the in-use check so that
-        // callbacks for replaced ids still release the global count.
+        // These pair with the increments in checkAndLoad. They run before the in-use check so that
+        // callbacks for replaced ids still release the global and the slot count.
         loadInProgressCount--;
 
         final AdUnit adUnit = getAdUnitForAdUnitId(adUnitId);
+
+        int placementIndex = AdsGameSpecific.getIndexForPlacementName(adUnit);
+        if (placementIndex != -1) {
+            loadInProgressArr[placementIndex]--;
+        }
 
         if (!isAdUnitInUse(adUnitId)) {
             Log.d("wordsearchtrip", "mediation log: max: video: " + adUnit.getName() + ": load failure - of invalid adUnit - " + adUnitId);
@@ -528,11 +533,6 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
         }
 
         Log.d("wordsearchtrip", "mediation log: max: video: " + adUnit.getName() + ": load failure - " + adUnitId + " - " + maxError.toString());
-
-        int placementIndex = AdsGameSpecific.getIndexForPlacementName(adUnit);
-        if (placementIndex != -1) {
-            loadInProgressArr[placementIndex]--;
-        }
 
             String trackSpecies = adUnit.getAdUnitId() + "@";
 
