@@ -181,7 +181,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             // Quiet hours are 23:00 to 06:59 local time. Alarm types 8 and 9 are exempt.
-            if(!isDcAlarmType() && (hour >= 23 || hour < 7))
+            if(!isQuietHoursExemptAlarmType() && (hour >= 23 || hour < 7))
             {
                 Log.d("wordsearchtrip", "notif: NO-NOTIF :: " + SkipReason.EARLY_OR_LATE);
                 Analytics.logEvent("local", "not_sent", trackDay, "",  alarmType+"","", "early_or_late", "1", "");
@@ -193,13 +193,13 @@ public class AlarmReceiver extends BroadcastReceiver
             switch(alarmType)
             {
                 case 1:
-                    dispatchNotifTypeOne();
+                    dispatchAlarmTypeOne();
                     break;
                 case 2://Event
                     dispatchEventNotif();
                     break;
                 case 3:
-                    dispatchNotifTypeThree();
+                    dispatchAlarmTypeThree();
                     break;
                 case 4:
                     sendReturnNotif();
@@ -238,7 +238,7 @@ public class AlarmReceiver extends BroadcastReceiver
     /**
      * Dispatch a current or lapsed player notification based on the day
      */
-    void dispatchNotifTypeOne()
+    void dispatchAlarmTypeOne()
     {
         dispatchNotification();
     }
@@ -246,15 +246,15 @@ public class AlarmReceiver extends BroadcastReceiver
     /**
      * Same distribution as alarm type 1
      */
-    void dispatchNotifTypeThree()
+    void dispatchAlarmTypeThree()
     {
         dispatchNotification();
     }
 
     /**
-     * Daily challenge alarm types that may fire during quiet hours.
+     * River race and day 0 alarm types, which may fire during quiet hours.
      */
-    public boolean isDcAlarmType()
+    public boolean isQuietHoursExemptAlarmType()
     {
         return alarmType == 8 || alarmType == 9;
     }
@@ -410,7 +410,7 @@ public class AlarmReceiver extends BroadcastReceiver
     void dispatchNotification()
     {
         // at most one daily notif every twelve hours
-        if (PSUtil.getCurrentTimestamp() - getLastDailyNotifTime() < 43200L) {
+        if (PSUtil.getCurrentTimestamp() - getLastDailyNotifTime() < Constants.TWELVE_HOURS) {
             Analytics.logEvent("local", "not_sent", trackDay, "",  alarmType+"","", "sent_recently", "1", "");
             Log.d("wordsearchtrip", "notif: NO-NOTIF ::" + SkipReason.L_SENT_RECENTLY + " NOTIF-TYPE :: "+trackDay);
             return;
@@ -432,7 +432,7 @@ public class AlarmReceiver extends BroadcastReceiver
         // then the brain copies. Only the first match is used.
         if(isDailyRewardWindow()) {
             notifType = getDailyRewardNotifType();
-        } else if(isWeeklyChallengeLocked()) {
+        } else if(isWeeklyChallengeUnlockedAndUnplayed()) {
             notifType = 27;
         } else if(isDcStreakActive()) {
             notifType = getDcNotifType();
@@ -453,7 +453,6 @@ public class AlarmReceiver extends BroadcastReceiver
         configureNotification(notifType, content);
         sendNotification(content);
         Log.d("wordsearchtrip", "notif: sending C notif: " + notifType);
-        return;
     }
 
     boolean isReturnDayEligible()
@@ -490,7 +489,7 @@ public class AlarmReceiver extends BroadcastReceiver
         long ct = PSUtil.getCurrentTimestamp();
         // The window is 24 hours starting at the daily reward time. Example: a reward time of 1000
         // covers 1000 up to, but not including, 87400.
-        return gameState.isInDailyRewardsVariant() && ct >= gameState.getNextDailyRewardTimestamp() && ct < gameState.getNextDailyRewardTimestamp() + 86400L;
+        return gameState.isInDailyRewardsVariant() && ct >= gameState.getNextDailyRewardTimestamp() && ct < gameState.getNextDailyRewardTimestamp() + Constants.DAY_IN_SECONDS;
     }
 
     boolean isTreeClimbActive()
@@ -499,7 +498,7 @@ public class AlarmReceiver extends BroadcastReceiver
         return gameState.isTreeClimbEnabled() && (PSUtil.getCurrentTimestamp() < gameState.getTreeClimbEndTime());
     }
 
-    boolean isWeeklyChallengeLocked()
+    boolean isWeeklyChallengeUnlockedAndUnplayed()
     {
         // Unlocked but not yet played.
         return gameState.isWeeklyChallengeUnlocked() && !gameState.isWeeklyChallengePlayed();
@@ -716,7 +715,7 @@ public class AlarmReceiver extends BroadcastReceiver
         }
         else if(isReturnDayEligible()) {
             notifType = 25;
-        } else if(shouldSendCurrentPlayerNotif()) {
+        } else if(shouldSendDailyQuestNotif()) {
             notifType = 15;
         }
 
@@ -728,7 +727,7 @@ public class AlarmReceiver extends BroadcastReceiver
         }
     }
 
-    private boolean shouldSendCurrentPlayerNotif()
+    private boolean shouldSendDailyQuestNotif()
     {
         return isCurrentPlayer && gameState.shouldShowDailyQuestNotif() && !gameState.isDailyQuestCompleted();
     }
@@ -752,15 +751,13 @@ public class AlarmReceiver extends BroadcastReceiver
         }
 
         String notifName = content.getNotifTrackingName();
-        // This local shadows the notifType field and only holds the "text"/"image" analytics
-        // label.
-        String notifType = content.getNotifType() == 1 ? "text" : "image";
+        String textOrImage = content.getNotifType() == 1 ? "text" : "image";
 
         // Only suppressed when the app is both live and in the foreground. Skipped entirely when
         // skipChecks is set.
         if(!skipChecks && appLive && !appInBackground) {
             Log.i("wordsearchtrip", "notif:  Not sending notif as the app is open");
-            Analytics.logEvent("local", "not_sent", trackDay, notifName,  alarmType+"",notifType, "app_open", "1", "");
+            Analytics.logEvent("local", "not_sent", trackDay, notifName,  alarmType+"",textOrImage, "app_open", "1", "");
             return  false;
         }
 
@@ -774,7 +771,7 @@ public class AlarmReceiver extends BroadcastReceiver
         if(!skipChecks && isDailyLimitReached())
         {
             // don't send any notification if daily limit reached
-            Analytics.logEvent("local", "not_sent", trackDay, notifName, alarmType+"",notifType, "limit_reached", "1", "");
+            Analytics.logEvent("local", "not_sent", trackDay, notifName, alarmType+"",textOrImage, "limit_reached", "1", "");
             return  false;
         }
 
@@ -789,22 +786,22 @@ public class AlarmReceiver extends BroadcastReceiver
         bundleForIntent.putString("day", trackDay);
         bundleForIntent.putString("notifName", notifName);
         bundleForIntent.putString("notifSlot", alarmType + "");
-        bundleForIntent.putString("textOrImage", notifType);
+        bundleForIntent.putString("textOrImage", textOrImage);
         myIntent.putExtras(bundleForIntent);
-        Log.i("wordsearchtrip", "notif: Click tracking - on send:"+trackDay+":"+notifName+":"+alarmType+":"+notifType);
+        Log.i("wordsearchtrip", "notif: Click tracking - on send:"+trackDay+":"+notifName+":"+alarmType+":"+textOrImage);
 
         // The current time in seconds is the request code, so each send gets its own PendingIntent
         // and its extras are not merged into an older one.
-        int time = (int)PSUtil.getCurrentTimestamp();
+        int requestCode = (int)PSUtil.getCurrentTimestamp();
 
         PendingIntent pendingIntent = null;
         // FLAG_IMMUTABLE exists from API 23. Recent Android versions refuse a PendingIntent that
         // has no mutability flag.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            pendingIntent = PendingIntent.getActivity(context, time, myIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, myIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, time, myIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, myIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
 
@@ -816,11 +813,11 @@ public class AlarmReceiver extends BroadcastReceiver
         updateLastDailyNotifTime();
 
         if(gameBlock.equals("game_blocked")){
-            Analytics.logEvent("local", "not_sent", trackDay, notifName, alarmType+"",notifType, "trackBlock", "1", "");
+            Analytics.logEvent("local", "not_sent", trackDay, notifName, alarmType+"",textOrImage, "trackBlock", "1", "");
         } else {
             // The id is fixed, so each new notification replaces any earlier one still showing.
-            notificationManager.notify(10022, notification);
-            Analytics.logEvent("local", "sent", trackDay, notifName, alarmType+"",notifType, "", "1", "");
+            notificationManager.notify(Constants.DAILY_NOTIF_ID, notification);
+            Analytics.logEvent("local", "sent", trackDay, notifName, alarmType+"",textOrImage, "", "1", "");
         }
 
         return true;
@@ -867,7 +864,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
     private boolean isDailyLimitReached()
     {
-        SharedPreferences pref = context.getSharedPreferences("notifPrefs", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
         int timesSent = pref.getInt("times_sent", -1);
         String dateSent = pref.getString("date_sent", "01/01/2000"); // eg: 28/01/2020
 
@@ -877,7 +874,7 @@ public class AlarmReceiver extends BroadcastReceiver
         String currentDate = dateFormat.format(date);
 
         // add notif only if is not greater than the limit
-        if(timesSent >= 4 && dateSent.equals(currentDate))
+        if(timesSent >= Constants.NOTIF_LIMIT_PER_DAY && dateSent.equals(currentDate))
         {
             Log.d("wordsearchtrip", "notif: notif limit: 4, times sent on " + dateSent + " is " + timesSent + ", limit reached");
             return  true;
@@ -888,24 +885,24 @@ public class AlarmReceiver extends BroadcastReceiver
     }
 
     private int getLastSentDcNotifType(){
-        SharedPreferences pref = context.getSharedPreferences("notifPrefs", 0);
+        SharedPreferences pref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
         return pref.getInt("last_sent_dc_notif_type", 0);
     }
 
     private long getLastDailyNotifTime() {
-        SharedPreferences pref = context.getSharedPreferences("notifPrefs", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
         return pref.getLong("last_daily_notif", 0 );
     }
 
     private void saveLastDcNotifType(int type)
     {
-        SharedPreferences pref = context.getSharedPreferences("notifPrefs", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
         pref.edit().putInt("last_sent_dc_notif_type", type).apply();
     }
 
     private void incrementTimesSent()
     {
-        SharedPreferences pref = context.getSharedPreferences("notifPrefs", 0);
+        SharedPreferences pref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
         int timesSent = pref.getInt("times_sent", -1);
         String dateSent = pref.getString("date_sent", "01/01/2000"); // eg: 28/01/2020
 
@@ -931,7 +928,7 @@ public class AlarmReceiver extends BroadcastReceiver
         if(alarmType == 1 || alarmType == 3)
         {
             Log.d("wordsearchtrip", "notif: sent recently updated: " + PSUtil.getCurrentTimestamp());
-            SharedPreferences pref = context.getSharedPreferences("notifPrefs", 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
             pref.edit().putLong("last_daily_notif", PSUtil.getCurrentTimestamp()).apply();
         }
     }
@@ -981,8 +978,6 @@ public class AlarmReceiver extends BroadcastReceiver
     private Notification buildCustomNotification(PendingIntent pendingIntent, NotificationParams content)
     {
 
-        content.getTitle();
-        content.getMessage();
         Bitmap bitmap = content.getLargeIcon();
         int icon = content.getSmallIconResource();
 
@@ -1044,7 +1039,7 @@ public class AlarmReceiver extends BroadcastReceiver
             InputStream inputStream = null;
             // Reset first so configureNotification can call has() even when loading is skipped or
             // fails.
-            textNotifConfig = new JSONObject("{}");
+            textNotifConfig = new JSONObject();
 
             // A variant of 0 or less, or an empty path, keeps the empty config and no overrides
             // apply.

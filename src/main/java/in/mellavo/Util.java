@@ -73,7 +73,7 @@ public class Util implements OnADJPVerificationFinished {
 
 		Game game = null;
 		try{
-			if(Game.isContextSet()!=true){
+			if(!Game.isContextSet()){
 				Game.setContext(context);
 			}
 			game = Game.get();
@@ -85,12 +85,12 @@ public class Util implements OnADJPVerificationFinished {
 		// The end bound is exclusive, so request codes 1 to 7 are cleared, minus the test code 5.
 		// This also drops tournament alarms that no longer apply before anything is rescheduled.
 		int cancelStart = 1;
-		int cancelEnd = 8;
+		int cancelEnd = Constants.ALARM_GAME_NOTIF_RANGE_END;
 
 		cancelOlderPendingIntents(cancelStart, cancelEnd);
 
 		//generate a random minute for variation
-		int notifTime = game.getNotifRandomMinute();
+		int randomMinute = game.getNotifRandomMinute();
 
 
 		//set the first daily notif
@@ -99,36 +99,36 @@ public class Util implements OnADJPVerificationFinished {
 		// In the opts variant the first slot moves to 9:30 plus the random minute, and slot 3
 		// moves to 13:00. The other arm uses 13:00 and 18:00.
 		if(game.isInNotifOptsVariant()){
-			notifHour = 9;
+			notifHour = Constants.NOTIF_OPTS_SLOT_AFTERNOON_HOUR;
 			minuteOffset = 30;
 		}else{
-			notifHour = 13;
+			notifHour = Constants.NOTIF_SLOT_AFTERNOON_HOUR;
 			minuteOffset = 0;
 		}
 		int notifSecond = 0;
-		setSlotNotifAlarm(1, notifHour, minuteOffset, notifTime, notifSecond);
+		setSlotNotifAlarm(Constants.ALARM_AFTERNOON, notifHour, minuteOffset, randomMinute, notifSecond);
 
 		//set the evening notif
-		notifHour = 17;
+		notifHour = Constants.NOTIF_SLOT_EARLY_EVENING_HOUR;
 		minuteOffset = 0;
 		notifSecond = 0;
-		setSlotNotifAlarm(2, notifHour, minuteOffset, notifTime, notifSecond);
+		setSlotNotifAlarm(Constants.ALARM_EARLY_EVENING, notifHour, minuteOffset, randomMinute, notifSecond);
 
 		//set the late evening notif
 		if(game.isInNotifOptsVariant()){
-			notifHour = 13;
+			notifHour = Constants.NOTIF_OPTS_SLOT_LATE_EVENING_HOUR;
 		}else{
-			notifHour = 18;
+			notifHour = Constants.NOTIF_SLOT_LATE_EVENING_HOUR;
 		}
 		minuteOffset = 0;
 		notifSecond = 0;
-		setSlotNotifAlarm(3, notifHour, minuteOffset, notifTime, notifSecond);
+		setSlotNotifAlarm(Constants.ALARM_LATE_EVENING, notifHour, minuteOffset, randomMinute, notifSecond);
 
 		//set the night notif
-		notifHour = 19;
+		notifHour = Constants.NOTIF_SLOT_DAY_END_HOUR;
 		minuteOffset = 0;
 		notifSecond = 0;
-		setSlotNotifAlarm(4, notifHour, minuteOffset, notifTime, notifSecond);
+		setSlotNotifAlarm(Constants.ALARM_DAY_END, notifHour, minuteOffset, randomMinute, notifSecond);
 
 		//set the wisdom notifications
 		if(game.isInWisdomTournamentVariant() && game.isWisdomTournamentStartedForUser()){
@@ -142,12 +142,12 @@ public class Util implements OnADJPVerificationFinished {
 
 			//set up the about to end notif
 			if(aboutToEndNotifTime!=0 && curTsInSec < aboutToEndNotifTime){
-				setTimestampNotifAlarm(6, aboutToEndNotifTime*1000, 0);
+				setTimestampNotifAlarm(Constants.ALARM_WISDOM_TOURNAMENT_ABOUT_TO_END, aboutToEndNotifTime*1000, 0);
 			}
 
 			//set up the end notif
 			if(endNotifTime!=0 && curTsInSec < endNotifTime){
-				setTimestampNotifAlarm(7, endNotifTime*1000,0);
+				setTimestampNotifAlarm(Constants.ALARM_WISDOM_TOURNAMENT_END, endNotifTime*1000,0);
 			}
 
 		}
@@ -163,7 +163,7 @@ public class Util implements OnADJPVerificationFinished {
 		int notifHour = cal.get(Calendar.HOUR_OF_DAY);
 		int notifMinute = cal.get(Calendar.MINUTE);
 		int notifSecond = cal.get(Calendar.SECOND);
-		setSlotNotifAlarm(5, notifHour, 0, notifMinute, notifSecond);
+		setSlotNotifAlarm(Constants.ALARM_TEST, notifHour, 0, notifMinute, notifSecond);
 
 	}
 
@@ -196,9 +196,9 @@ public class Util implements OnADJPVerificationFinished {
 		// by one and the minute becomes 10.
 		if(minuteOffset!=0){
 			randomMin = randomMin + minuteOffset;
-			if(randomMin>= 60){
+			if(randomMin>= Constants.MINUTES_IN_HOUR){
 				notifHour += 1;
-				randomMin = randomMin % 60;
+				randomMin = randomMin % Constants.MINUTES_IN_HOUR;
 			}
 		}
 
@@ -211,7 +211,7 @@ public class Util implements OnADJPVerificationFinished {
 		//needs to be set for later today, else set it for next day
 		if(((curHour==notifHour)&&(curMinute>=randomMin))||(curHour>notifHour)){
 			//if the notif type is set to one for test simply takes the time from calendar
-			if(notifType!=5){
+			if(notifType!=Constants.ALARM_TEST){
 				//set it for next day
 				calendar.add(Calendar.DAY_OF_MONTH, 1);
 			}
@@ -223,7 +223,7 @@ public class Util implements OnADJPVerificationFinished {
 
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pendingIntent); //cancel any previously set alarm
-		if(notifType==5){
+		if(notifType==Constants.ALARM_TEST){
 			am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
 		}else{
 			// Inexact, so the system may shift delivery to batch alarms. RTC does not wake the
@@ -240,7 +240,7 @@ public class Util implements OnADJPVerificationFinished {
 	 * Takes an absolute time in milliseconds, minus a delay in minutes. Returns false and leaves
 	 * any existing alarm for this code untouched if the result is not in the future.
 	 */
-	public static boolean setTimestampNotifAlarm(int notifType,long notifTimestampInMilis, int notifDelaySubtractedInMin)
+	public static boolean setTimestampNotifAlarm(int notifType,long notifTimestampInMillis, int notifDelaySubtractedInMin)
 	{
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -266,8 +266,8 @@ public class Util implements OnADJPVerificationFinished {
 		//subtract the delay (in minutes) from the timestamp
 		Calendar calendar = Calendar.getInstance();
 		// This int product fits only for delays under 35792 minutes.
-		int minInMili = notifDelaySubtractedInMin*60*1000;
-		calendar.setTimeInMillis(notifTimestampInMilis-minInMili);
+		int delayInMillis = notifDelaySubtractedInMin*60*1000;
+		calendar.setTimeInMillis(notifTimestampInMillis-delayInMillis);
 
 		if(calendar.compareTo(Calendar.getInstance())>0){
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -288,7 +288,7 @@ public class Util implements OnADJPVerificationFinished {
 		// PendingIntent matching, so an empty intent finds the scheduled one.
 		for(int i=cancelAlarmRangeStart;i<cancelAlarmRangeEnd;i++){
 			//avoid the test notif type
-			if(i==5) continue;
+			if(i==Constants.ALARM_TEST) continue;
 			try{
 				Intent intent = new Intent(context, AlarmReceiver.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -324,10 +324,8 @@ public class Util implements OnADJPVerificationFinished {
 	 * The parent of getFilesDir() is the app's private data directory, which holds app_flutter.
 	 */
 	public static String getFilesDirPath(){
-		String path;
 		//get the path of the private directory
-		path = context.getFilesDir().getParentFile().getAbsolutePath();
-		return path;
+		return context.getFilesDir().getParentFile().getAbsolutePath();
 	}
 
 	/**
@@ -404,9 +402,9 @@ public class Util implements OnADJPVerificationFinished {
 				Iterator<ApplicationExitInfo> iterator = applicationExitInfoList.iterator();
 				// only the most recent exit is reported
 				if (iterator.hasNext()) {
-					ApplicationExitInfo crashInfo = iterator.next();
-					Log.d("wordsearchtrip", "exit info: reason: " + crashInfo.getReason() + ", timestamp: " + crashInfo.getTimestamp() +", description: " + crashInfo.getDescription());
-					Track.trackCounterImmediate("debug","app_close_reason",String.valueOf(crashInfo.getReason()),String.valueOf(crashInfo.getTimestamp()),crashInfo.getDescription(),"","","","");
+					ApplicationExitInfo exitInfo = iterator.next();
+					Log.d("wordsearchtrip", "exit info: reason: " + exitInfo.getReason() + ", timestamp: " + exitInfo.getTimestamp() +", description: " + exitInfo.getDescription());
+					Track.trackCounterImmediate("debug","app_close_reason",String.valueOf(exitInfo.getReason()),String.valueOf(exitInfo.getTimestamp()),exitInfo.getDescription(),"","","","");
 				}
 			}
 		}catch (Exception e){
