@@ -62,9 +62,9 @@ public interface MediationInterface {
     // tracking
     void sendITAvailableTracking(String placementName, String puzzleType, boolean userInCoolDown);
 
-    void sendDebugAdTrackingWithAdUnitId(AdUnit adUnit, String c);
+    void sendDebugAdTrackingWithAdUnitId(AdUnit adUnit, String trackClass);
 
-    void sendAdTrackingWithAdUnitId(AdUnit adUnit, String c);
+    void sendAdTrackingWithAdUnitId(AdUnit adUnit, String trackClass);
 
     void sendAdTrackingWithAdUnitId(AdUnit adUnit, String trackClass, String trackFamily, String trackGenus);
 

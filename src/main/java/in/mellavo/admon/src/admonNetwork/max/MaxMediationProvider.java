@@ -65,9 +65,9 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
      * Shared instance used as the listener for the Flutter banner view below.
      */
     public static MaxMediationProvider maxMediationProvider = new MaxMediationProvider();
-    private Boolean consentChecked = false;
+    private boolean consentChecked = false;
 
-    private Boolean shouldAdjustTrackRevenue = true;
+    private boolean shouldAdjustTrackRevenue = true;
     private boolean adUnitsInitDone = false;
 
     public MaxMediationAPS maxMediationAPS;
@@ -76,7 +76,7 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
     public MaxMediationAPSRewardedVideos maxMediationAPSRewardedVideos;
 
 
-    private Boolean maxInitComplete = false;
+    private boolean maxInitComplete = false;
 
     public MaxMediationProvider() {
         maxMediationAPS = new MaxMediationAPS();
@@ -452,7 +452,7 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
 
                 //marking the interstitial as shown in place of a rewarded video when rv caching is enabled
                 if (rvCachingEnabled && adShown && placementName.equals("INTERSTITIAL")) {
-                    MaxMediationInterstitials.maxITObj.setIsInterstitialShownAdRewardedVideo(true);
+                    MaxMediationInterstitials.maxITObj.setIsInterstitialShownAsRewardedVideo(true);
                 }
 
                 //marking the rv backfill as shown as an interstitial when it caching is enabled
@@ -530,25 +530,25 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
     }
 
     @Override
-    public void sendDebugAdTrackingWithAdUnitId(AdUnit adUnit, String c) {
+    public void sendDebugAdTrackingWithAdUnitId(AdUnit adUnit, String trackClass) {
 
         if (adUnit == null) {
             Log.i("wordsearchtrip", "mediation log: " + "max BAD LOGIC - adUnit match failed in tracking");
             return;
         }
 
-        Track.trackCounter("debug", adUnit.getTrackP(), c, mediation.getScreen(),  "" + PSUtil.isOnline(), adUnit.getTrackG(), adUnit.getAdUnitId(), "", "");
+        Track.trackCounter("debug", adUnit.getTrackP(), trackClass, mediation.getScreen(),  "" + PSUtil.isOnline(), adUnit.getTrackG(), adUnit.getAdUnitId(), "", "");
     }
 
     @Override
-    public void sendAdTrackingWithAdUnitId(AdUnit adUnit, String c) {
+    public void sendAdTrackingWithAdUnitId(AdUnit adUnit, String trackClass) {
 
         if (adUnit == null) {
             Log.i("wordsearchtrip", "mediation log: " + "max: BAD LOGIC - adUnit match failed in tracking");
             return;
         }
 
-        Track.trackCounter("ad_tracking_max", adUnit.getTrackP(), c, mediation.getScreen(),  "" + PSUtil.isOnline(), adUnit.getTrackG(), adUnit.getAdUnitId(), "", "");
+        Track.trackCounter("ad_tracking_max", adUnit.getTrackP(), trackClass, mediation.getScreen(),  "" + PSUtil.isOnline(), adUnit.getTrackG(), adUnit.getAdUnitId(), "", "");
     }
 
 
@@ -869,40 +869,34 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
      */
     @Override
     public void onAdRevenuePaid(final MaxAd maxAd) {
-        String demand_partner_data = "";
+        String encryptedCpm = "";
 
         try {
             if (maxAd != null) {
-                demand_partner_data = maxAd.getAdValue("encrypted_cpm", "");
+                encryptedCpm = maxAd.getAdValue("encrypted_cpm", "");
             }
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                return;
-            }
+            e.printStackTrace();
         }
 
 
         try {
             boolean revenueReceived = false;
-            String track_s = "";
-            if (!demand_partner_data.equals("")) {
-                track_s = demand_partner_data + "";
+            String trackS = "";
+            if (!encryptedCpm.equals("")) {
+                trackS = encryptedCpm;
             } else if (maxAd != null) {
                 revenueReceived = true;
-                track_s = maxAd.getRevenue() + "";
+                trackS = maxAd.getRevenue() + "";
             }
 
-            // track_s is computed before this check, so a null ad still passes through the lines
+            // trackS is computed before this check, so a null ad still passes through the lines
             // above without dereferencing it.
             if (maxAd == null){
                 return;
             }
 
-            String admonPlayingGame = mediation.getScreen();
-            String trackFamily = maxAd.getNetworkName() + "." + admonPlayingGame;
+            String trackFamily = maxAd.getNetworkName() + "." + mediation.getScreen();
 
             // The ".w2e" suffix marks an ad shown under rewarded-video caching and ".inter" one
             // shown under interstitial caching. Both suffixes can be appended together.
@@ -914,12 +908,12 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
             }
 
             Track.trackCounter("max_ilrd", maxAd.getNetworkPlacement(), maxAd.getPlacement(), maxAd.getAdUnitId(),
-                    trackFamily, maxAd.getAdReviewCreativeId(), track_s, "", "");
+                    trackFamily, maxAd.getAdReviewCreativeId(), trackS, "", "");
 
             boolean isPlacementPlayedUnderITCaching = mediation.isITCachingEnabledForUser() &&
                     (maxAd.getPlacement().equals("INTERSTITIAL") || MaxMediationRewardedVideos.maxRVObj.getIsRvShownAsIT());
             boolean isPlacementPlayedUnderRVCaching = mediation.isRvCachingEnabledForUser() &&
-                    (isPlacementPlayedAsPSRewarded(maxAd) || MaxMediationInterstitials.maxITObj.isIsInterstitialShownAdRewardedVideo());
+                    (isPlacementPlayedAsPSRewarded(maxAd) || MaxMediationInterstitials.maxITObj.isInterstitialShownAsRewardedVideo());
             if (!maxAd.getPlacement().equals("BANNER") && (isPlacementPlayedUnderITCaching || isPlacementPlayedUnderRVCaching)) {
                 fireViewCPMCachingTracking(maxAd);
             }
@@ -931,7 +925,7 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
             fm.close();
 
             AdsGameSpecific.calculateAndStoreAdRevenueOnClientForMax(maxAd.getNetworkPlacement(),
-                    maxAd.getPlacement(), maxAd.getAdUnitId(), maxAd.getNetworkName() + "." + mediation.getScreen(), "" + rev, maxAd.getFormat().getLabel());
+                    maxAd.getPlacement(), maxAd.getAdUnitId(), maxAd.getNetworkName() + "." + mediation.getScreen(), rev, maxAd.getFormat().getLabel());
 
 
             if (revenueReceived) {
@@ -971,7 +965,7 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
 
             // Currency and precision are sent as empty strings. publisher_revenue is the raw
             // double converted to text.
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mediation.getMActivity());
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mediation.getMActivity());
             Bundle params = new Bundle();
             params.putString("adunit_id", maxAd.getAdUnitId());
             params.putString("adunit_name", maxAd.getPlacement());
@@ -979,7 +973,7 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
             params.putString("currency", "");
             params.putString("network_name", maxAd.getNetworkName());
             params.putString("precision", "");
-            mFirebaseAnalytics.logEvent("ad_impression_shown", params);
+            firebaseAnalytics.logEvent("ad_impression_shown", params);
 
             Log.d("wordsearchtrip", "mediation log: max: " + "impression data received: " + maxAd.getNetworkName() + " - " + maxAd.getAdUnitId() + " - " + maxAd.getAdReviewCreativeId() + " - " + maxAd.getRevenue() + " - " + maxAd.getNetworkPlacement() + " - " + maxAd.getPlacement() + " - " + mediation.getScreen());
         } catch (Exception e) {

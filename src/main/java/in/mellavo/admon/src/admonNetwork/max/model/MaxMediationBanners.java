@@ -42,7 +42,7 @@ public class MaxMediationBanners extends MaxMediationProvider {
      * Ad unit id the banner view is bound to. It stays empty until init() or updateAdUnit()
      * selects a unit whose name starts with "BANNER".
      */
-    private static String MAX_BANNER_PLACEMENT = "";
+    private static String bannerAdUnitId = "";
     /**
      * Maps ad unit id to unit name; together with adUnitsMap it resolves an id to its AdUnit in
      * two lookups.
@@ -75,7 +75,7 @@ public class MaxMediationBanners extends MaxMediationProvider {
         // The placement must be chosen before the view is built, because the view is created for
         // that ad unit id.
         updateBannerPlacement();
-        maxAdView = new MaxAdView(MAX_BANNER_PLACEMENT, mediation.getMActivity());
+        maxAdView = new MaxAdView(bannerAdUnitId, mediation.getMActivity());
         GameSpecific.setFlutterBannerBackgroundColor(maxAdView);
         maxAdView.setExtraParameter( "adaptive_banner", "true" );
         // Get the adaptive banner height.
@@ -97,7 +97,7 @@ public class MaxMediationBanners extends MaxMediationProvider {
         // Add the maxAdView to the root view
         rootView.addView(maxAdView);
 
-        Log.i("wordsearchtrip", "mediation log: max: banner: calling to load banner " + MAX_BANNER_PLACEMENT);
+        Log.i("wordsearchtrip", "mediation log: max: banner: calling to load banner " + bannerAdUnitId);
         maxAdView.setRevenueListener(maxMediationProvider);
         maxAdView.setListener(maxMediationProvider);
         maxAdView.setAdReviewListener(maxMediationProvider);
@@ -113,11 +113,11 @@ public class MaxMediationBanners extends MaxMediationProvider {
         // HashMap order is unspecified, so with several "BANNER" units the one chosen is not tied
         // to insertion order. Only entries visited before the match are added to
         // adUnitToPlacement. With no match the placement becomes "".
-        Iterator hmIterator = adUnitsMap.entrySet().iterator();
+        Iterator<Map.Entry<String, AdUnit>> hmIterator = adUnitsMap.entrySet().iterator();
         String firstAdUnit = "";
         while (hmIterator.hasNext())
         {
-            Map.Entry<String, AdUnit> mapElement = (Map.Entry)hmIterator.next();
+            Map.Entry<String, AdUnit> mapElement = hmIterator.next();
             AdUnit adUnit = mapElement.getValue();
             adUnitToPlacement.put(adUnit.getAdUnitId(), adUnit.getName());
             if (adUnit.getName().startsWith("BANNER")) {
@@ -125,7 +125,7 @@ public class MaxMediationBanners extends MaxMediationProvider {
                 break;
             }
         }
-        MAX_BANNER_PLACEMENT = firstAdUnit;
+        bannerAdUnitId = firstAdUnit;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class MaxMediationBanners extends MaxMediationProvider {
      */
     public boolean load() {
         Log.d("wordsearchtrip", "mediation log: max: banner: calling to load banner");
-        AdUnit adUnit = getAdUnitForAdUnitId(MAX_BANNER_PLACEMENT);
+        AdUnit adUnit = getAdUnitForAdUnitId(bannerAdUnitId);
         if (adUnit == null) {
             Log.d("wordsearchtrip", "max log: banner: adUnit is null");
             return false;
@@ -161,11 +161,11 @@ public class MaxMediationBanners extends MaxMediationProvider {
             sendAdTrackingWithAdUnitId(adUnit, "request", adUnit.getRequestCount() + "", "");
 
             loadInProgress = true;
-            Log.d("wordsearchtrip", "mediation log: max: banner: load call " + maxAdView.getAdUnitId() + " " + MAX_BANNER_PLACEMENT);
+            Log.d("wordsearchtrip", "mediation log: max: banner: load call " + maxAdView.getAdUnitId() + " " + bannerAdUnitId);
             // The view is bound to one ad unit id. After the selection changes, it is taken off
             // its parent, destroyed and rebuilt through init(), which attaches a fresh view to the root.
-            if (!maxAdView.getAdUnitId().equals(MAX_BANNER_PLACEMENT)) {
-                Track.trackCounter("ad_tracking_max", adUnit.getTrackP(), "banner_unit_changed", mediation.getScreen(), maxAdView.getAdUnitId(), MAX_BANNER_PLACEMENT, "", "", "");
+            if (!maxAdView.getAdUnitId().equals(bannerAdUnitId)) {
+                Track.trackCounter("ad_tracking_max", adUnit.getTrackP(), "banner_unit_changed", mediation.getScreen(), maxAdView.getAdUnitId(), bannerAdUnitId, "", "", "");
                 ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);
                 maxAdView.destroy();
                 init();
@@ -254,7 +254,7 @@ public class MaxMediationBanners extends MaxMediationProvider {
 
             if (screenChangedSinceShow) {
                 screenChangedSinceShow = false;
-                sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(MAX_BANNER_PLACEMENT), "view", PSUtil.isOnline() + "", (PSUtil.getCurrentTimestamp() - adRequestTime) + "");
+                sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(bannerAdUnitId), "view", PSUtil.isOnline() + "", (PSUtil.getCurrentTimestamp() - adRequestTime) + "");
             }
         });
         return true;
@@ -272,7 +272,7 @@ public class MaxMediationBanners extends MaxMediationProvider {
             mediation.getMActivity().runOnUiThread(() -> {
                 maxAdView.setVisibility(View.GONE);
                 maxAdView.stopAutoRefresh();
-                sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(MAX_BANNER_PLACEMENT), "hidden", "", "", MAX_BANNER_PLACEMENT);
+                sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(bannerAdUnitId), "hidden", "", "", bannerAdUnitId);
             });
             return true;
         }
@@ -295,18 +295,18 @@ public class MaxMediationBanners extends MaxMediationProvider {
     }
 
     public void onLoaded(final MaxAd banner) {
-        Log.d("wordsearchtrip", "mediation log: max: banner: banner loaded: id " + MAX_BANNER_PLACEMENT + ", network " + banner.getNetworkName());
+        Log.d("wordsearchtrip", "mediation log: max: banner: banner loaded: id " + bannerAdUnitId + ", network " + banner.getNetworkName());
 
         // Must be cleared before showPlacement() below, which returns early while a load is in
         // progress.
         loadInProgress = false;
 
         isBannerLoaded = true;
-        AdUnit adUnit = getAdUnitForAdUnitId(MAX_BANNER_PLACEMENT);
+        AdUnit adUnit = getAdUnitForAdUnitId(bannerAdUnitId);
         updatePlacementLoadStatus(isBannerLoaded, adUnit);
 
         if (shouldShow) {
-            Log.d("wordsearchtrip", "mediation log: max: banner loaded - and being shown: " + MAX_BANNER_PLACEMENT);
+            Log.d("wordsearchtrip", "mediation log: max: banner loaded - and being shown: " + bannerAdUnitId);
             showPlacement(mediation.getScreen(), mediation.getPuzzleInfo());
         }
 
@@ -345,11 +345,11 @@ public class MaxMediationBanners extends MaxMediationProvider {
 
     @Override
     public void onAdLoadFailed(final String adUnitId, final MaxError maxError) {
-        Log.d("wordsearchtrip", "mediation log: max: banner: banner failed, " + maxError.toString() + " - " + MAX_BANNER_PLACEMENT);
+        Log.d("wordsearchtrip", "mediation log: max: banner: banner failed, " + maxError.toString() + " - " + bannerAdUnitId);
         loadInProgress = false;
         isBannerLoaded = false;
         // The unit is looked up from the selected placement, not from the adUnitId argument.
-        AdUnit adUnit = getAdUnitForAdUnitId(MAX_BANNER_PLACEMENT);
+        AdUnit adUnit = getAdUnitForAdUnitId(bannerAdUnitId);
         updatePlacementLoadStatus(isBannerLoaded, adUnit);
         String trackSpecies = adUnit.getAdUnitId() + "@";
         if (maxError.getWaterfall() != null) {
@@ -365,13 +365,13 @@ public class MaxMediationBanners extends MaxMediationProvider {
 
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
-        sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(MAX_BANNER_PLACEMENT), "view_fail", maxError.toString().substring(0, Math.min(50, maxError.toString().length())), "");
+        sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(bannerAdUnitId), "view_fail", maxError.toString().substring(0, Math.min(50, maxError.toString().length())), "");
     }
 
     @Override
     public void onAdClicked(final MaxAd maxAd) {
         Log.d("wordsearchtrip", "mediation log: max: banner: banner clicked");
-        AdUnit adUnit = getAdUnitForAdUnitId(MAX_BANNER_PLACEMENT);
+        AdUnit adUnit = getAdUnitForAdUnitId(bannerAdUnitId);
         String trackSpecies = adUnit.getAdUnitId() + "@" + maxAd.getNetworkPlacement() + "@" + maxAd.getWaterfall().getName();
         sendAdTrackingWithAdUnitId(adUnit, "click", maxAd.getAdReviewCreativeId(), maxAd.getNetworkName(), trackSpecies);
         mediation.updateForAdClick(adUnit);

@@ -40,7 +40,7 @@ public class MaxMediationInterstitials extends MaxMediationProvider {
      * Set after a show: INTERSTITIAL shown in place of a rewarded video (RV caching), or
      * RV_BACKFILL shown as an interstitial (IT caching). Both are cleared on show and on close.
      */
-    private static boolean isInterstitialShownAdRewardedVideo = false;
+    private static boolean isInterstitialShownAsRewardedVideo = false;
     private static boolean isRvBackFillShownAsIT = false;
     /**
      * Unix time in seconds before which INTERSTITIAL is not shown.
@@ -175,14 +175,14 @@ public class MaxMediationInterstitials extends MaxMediationProvider {
             sendDebugAdTrackingWithAdUnitId(adUnit, "interstitial_load");
 
             mediation.getMActivity().runOnUiThread(() -> {
-                MaxInterstitialAd m = maxInterstitials.get(adUnitId);
-                if (m == null) {
+                MaxInterstitialAd adToLoad = maxInterstitials.get(adUnitId);
+                if (adToLoad == null) {
                     loadInProgress.put(adUnitId, false);
                     return;
                 }
 
                 if (adUnitId.equals(cpmAdUnitIdToSet)) {
-                    applyPriceCeiling(m, cpmCeilToSet, cpmFloorToSet);
+                    applyPriceCeiling(adToLoad, cpmCeilToSet, cpmFloorToSet);
                     cpmAdUnitIdToSet = "";
                 }
 
@@ -191,9 +191,9 @@ public class MaxMediationInterstitials extends MaxMediationProvider {
                 // The first load of INTERSTITIAL goes through the Amazon bid request when Amazon
                 // video interstitials are enabled and initialized.
                 if (maxMediationAPS.isAmazonVIAdsEnabled() && adUnit.getPsAdType() == 1 && maxMediationAPS.getInitDone()) {
-                    maxMediationAPSVideoInterstitials.getAmazonVideoInterstitialBids(m);
+                    maxMediationAPSVideoInterstitials.getAmazonVideoInterstitialBids(adToLoad);
                 } else {
-                    m.loadAd();
+                    adToLoad.loadAd();
                 }
 
                 adUnit.incRequestCount();
@@ -257,7 +257,7 @@ public class MaxMediationInterstitials extends MaxMediationProvider {
         mediation.setScreen(screen);
         mediation.setPuzzleInfo(puzzleInfo);
         // The caller sets the caching flag that applies after this returns true.
-        isInterstitialShownAdRewardedVideo = false;
+        isInterstitialShownAsRewardedVideo = false;
         isRvBackFillShownAsIT = false;
 
         final AdUnit adUnit = adUnitsMap.get(placementType);
@@ -359,12 +359,12 @@ public class MaxMediationInterstitials extends MaxMediationProvider {
         }
     }
 
-    public void setIsInterstitialShownAdRewardedVideo(boolean val) {
-        isInterstitialShownAdRewardedVideo = val;
+    public void setIsInterstitialShownAsRewardedVideo(boolean val) {
+        isInterstitialShownAsRewardedVideo = val;
     }
 
-    public boolean isIsInterstitialShownAdRewardedVideo() {
-        return isInterstitialShownAdRewardedVideo;
+    public boolean isInterstitialShownAsRewardedVideo() {
+        return isInterstitialShownAsRewardedVideo;
     }
 
     public void setIsRvBackFillShownAsIT(boolean val) {
@@ -375,7 +375,7 @@ public class MaxMediationInterstitials extends MaxMediationProvider {
      * True for INTERSTITIAL shown in place of a rewarded video.
      */
     public boolean ilrdRvCaching(MaxAd maxAd) {
-        return "INTERSTITIAL".equals(maxAd.getPlacement()) && isInterstitialShownAdRewardedVideo;
+        return "INTERSTITIAL".equals(maxAd.getPlacement()) && isInterstitialShownAsRewardedVideo;
     }
 
     /**
@@ -481,7 +481,7 @@ public class MaxMediationInterstitials extends MaxMediationProvider {
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         Log.d("wordsearchtrip", "mediation log: max: interstitial: " + maxAd.getPlacement() + ": display failed, " + maxAd.getAdUnitId() + " " + maxError.toString());
         isPlacementPlaying = false;
-        isInterstitialShownAdRewardedVideo = false;
+        isInterstitialShownAsRewardedVideo = false;
         isRvBackFillShownAsIT = false;
 
         AdUnit adUnit = getAdUnitForAdUnitId(maxAd.getAdUnitId());
@@ -517,14 +517,14 @@ public class MaxMediationInterstitials extends MaxMediationProvider {
                 sendAdTrackingWithAdUnitId(adUnit, "grant", maxAd.getAdReviewCreativeId(), maxAd.getNetworkName(), trackSpecies);
                 AdsGameSpecific.grantVideoReward();
             }
-        } else if (isInterstitialShownAdRewardedVideo) {
+        } else if (isInterstitialShownAsRewardedVideo) {
             sendAdTrackingWithAdUnitId(adUnit, "grant", maxAd.getAdReviewCreativeId(), maxAd.getNetworkName(), trackSpecies);
             AdsGameSpecific.grantVideoReward();
         } else {
             AdsGameSpecific.interstitialAdDismiss();
         }
 
-        isInterstitialShownAdRewardedVideo = false;
+        isInterstitialShownAsRewardedVideo = false;
         isRvBackFillShownAsIT = false;
 
         sendAdTrackingWithAdUnitId(adUnit, "close", maxAd.getAdReviewCreativeId(), maxAd.getNetworkName(), trackSpecies);

@@ -200,8 +200,8 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
                     initAdUnitHelper(adUnit);
                 }
 
-                MaxRewardedAd m = maxRewardedVideo.get(adUnit.getAdUnitId());
-                if (m == null)
+                MaxRewardedAd adToLoad = maxRewardedVideo.get(adUnit.getAdUnitId());
+                if (adToLoad == null)
                     return;
 
                 adUnit.setAdRequestTime();
@@ -210,9 +210,9 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
                 // through the Amazon bid request with this ad object. Otherwise the ad object
                 // loads directly.
                 if (maxMediationAPS.isAmazonRVAdsEnabled() && adUnit.getPsAdType() == 3 && maxMediationAPS.getInitDone()) {
-                    maxMediationAPSRewardedVideos.getAmazonRewardedVideoBids(m);
+                    maxMediationAPSRewardedVideos.getAmazonRewardedVideoBids(adToLoad);
                 } else {
-                    m.loadAd();
+                    adToLoad.loadAd();
                 }
 
                 Log.d("wordsearchtrip", "mediation log: max: video: " + adUnit.getName() + ": request video");
@@ -330,7 +330,7 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
         // must set it after this call.
         isRvShownAsIT = false;
 
-        AdUnit adUnit_ = adUnitsMap.get(placementType);
+        AdUnit adUnit = adUnitsMap.get(placementType);
 
         try {
 
@@ -339,8 +339,6 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
                 Log.d("wordsearchtrip", "mediation log: max: video: showing rewarded video for " + placementType);
 
                 mediation.getMActivity().runOnUiThread(() -> {
-
-                    final AdUnit adUnit = adUnit_;
 
                     if (adUnit != null) {
 
@@ -371,11 +369,11 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
                 return true;
 
             } else {
-                sendAdTrackingWithAdUnitId(adUnit_, "view_error", "", "" + PSUtil.isOnline(), adUnit_.getAdUnitId());
+                sendAdTrackingWithAdUnitId(adUnit, "view_error", "", "" + PSUtil.isOnline(), adUnit.getAdUnitId());
             }
 
         } catch (Exception e) {
-            sendAdTrackingWithAdUnitId(adUnit_, "exception", "", "");
+            sendAdTrackingWithAdUnitId(adUnit, "exception", "", "");
             Log.d("wordsearchtrip", "mediation log: max: video: exception when showing rewarded video -> " + e.getMessage());
             e.printStackTrace();
 
@@ -484,14 +482,14 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
             return;
         }
 
-        String videoLoaded = "load";
+        String loadEvent = "load";
 
         // A loaded callback whose ad is not ready is reported as load_s_fail, and the placement is
         // marked not loaded.
         boolean isVideoLoaded = maxRewardedAd.isReady();
 
         if (!isVideoLoaded) {
-            videoLoaded = "load_s_fail";
+            loadEvent = "load_s_fail";
             Log.d("wordsearchtrip", "mediation log: max: video: " + adUnit.getName() + ": load success - resetting to default - " + adUnitId);
         }
 
@@ -501,12 +499,12 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
 
         // Timing fields are joined with '@', as are the id, network placement and waterfall name
         // below.
-        String trackFamilyArr = adUnit.getAdTimeToLoad() + "@" + adUnit.getTimeFromLastLoad() + "@" + adUnit.getRequestCount();
-        String trackSpeciesArr = adUnit.getAdUnitId() + "@" + maxAd.getNetworkPlacement() + "@" + maxAd.getWaterfall().getName();
+        String trackFamily = adUnit.getAdTimeToLoad() + "@" + adUnit.getTimeFromLastLoad() + "@" + adUnit.getRequestCount();
+        String trackSpecies = adUnit.getAdUnitId() + "@" + maxAd.getNetworkPlacement() + "@" + maxAd.getWaterfall().getName();
 
-        sendAdTrackingWithAdUnitId(adUnit, videoLoaded, trackFamilyArr, maxAd.getNetworkName(), trackSpeciesArr);
+        sendAdTrackingWithAdUnitId(adUnit, loadEvent, trackFamily, maxAd.getNetworkName(), trackSpecies);
 
-        sendAdTrackingWithAdUnitId(adUnit, "load_status", "", adUnit.getName(), trackSpeciesArr);
+        sendAdTrackingWithAdUnitId(adUnit, "load_status", "", adUnit.getName(), trackSpecies);
 
         // reset it to new val
         adUnit.setLastLoadTime();
