@@ -128,8 +128,8 @@ public class FacebookWrapper {
                 @Override
                 public void onSuccess(GameRequestDialog.Result result) {
                     JSONObject jObj = new JSONObject();
-                    String str;
-                    boolean invalidReach = false;
+                    String recipientIds;
+                    boolean noRecipients = false;
                     try {
 
                         String id = result.getRequestId();
@@ -142,28 +142,28 @@ public class FacebookWrapper {
                         jObj.put(TYPE, TYPE_APP_REQUEST);
                         jObj.put(KEY_REQ_ID, id);
                         jObj.put(SUCCESS, LOGIN_RESULT.SUCCESS.getValue());
-                        List<String> arr = result.getRequestRecipients();
+                        List<String> recipients = result.getRequestRecipients();
                         StringBuilder sb = new StringBuilder();
                         // Joins the recipient ids as "a,b," and then trims the last comma, so
                         // ["a","b"] is sent as "a,b".
-                        for (String to : arr) {
+                        for (String to : recipients) {
                             sb.append(to);
                             sb.append(",");
                         }
-                        str = sb.toString();
-                        int len = str.length();
+                        recipientIds = sb.toString();
+                        int len = recipientIds.length();
                         if (len > 0) {
-                            str = str.substring(0, len - 1);
-                            jObj.put(KEY_TO, str);
-                            Analytics.invite("request", "any", arr.size());
+                            recipientIds = recipientIds.substring(0, len - 1);
+                            jObj.put(KEY_TO, recipientIds);
+                            Analytics.invite("request", "any", recipients.size());
                         } else {
-                            invalidReach = true;
+                            noRecipients = true;
                         }
 
                     } catch (JSONException e) {
                         Analytics.logException(e);
                     }
-                    if (invalidReach) {
+                    if (noRecipients) {
                         PSUtil.showMessage("You have not selected any friends. Please select a friend to continue.");
                     } else {
                         sendCallback(jObj);
@@ -377,7 +377,6 @@ public class FacebookWrapper {
         } catch (JSONException e) {
             Analytics.logException(e);
         }
-        String output = jobj.toString();
         sendCallback(jobj);
     }
 
@@ -410,15 +409,15 @@ public class FacebookWrapper {
     }
 
     public static boolean isFacebookLoggedIn() {
-        boolean yes = false;
+        boolean loggedIn = false;
         try {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             // An expired token still counts as logged in, because only null is tested.
-            yes = accessToken != null;
+            loggedIn = accessToken != null;
         } catch (Exception e) {
             Analytics.logException(e);
         }
-        return yes;
+        return loggedIn;
     }
 
     public static void getPlayingFriends() {
@@ -511,8 +510,7 @@ public class FacebookWrapper {
 
             new GraphRequest(accessToken, path, paramsBundle, mode, new GraphRequest.Callback() {
                 @Override
-                public void onCompleted(final GraphResponse resp) {
-                    final GraphResponse response = resp;
+                public void onCompleted(final GraphResponse response) {
                     // The Graph callback may arrive off the main thread. Handling moves to the UI
                     // thread before the response reaches Friends, storage or Dart.
                     activity.runOnUiThread(new Runnable() {
@@ -572,7 +570,6 @@ public class FacebookWrapper {
                                 json.put("type", "api");
                                 json.put("data", fileName);
                                 json.put("apiId", apiId);
-                                String output = json.toString();
                             } catch (Exception e) {
                                 Analytics.logException(e);
                             }
@@ -637,19 +634,19 @@ public class FacebookWrapper {
         try {
             // Shares share_video.mp4 and share_photo.png from the files directory together in one
             // post. Any exception shows a retry message and sends no callback.
-            ShareVideo shareVideo1 = new ShareVideo.Builder()
+            ShareVideo video = new ShareVideo.Builder()
                     .setLocalUrl(Uri.fromFile(new File(PSUtil.getFilesDirPath() + "/share_video.mp4")))
                     .build();
 
 
             // Create the Bitmap
-            Bitmap photo1 = BitmapFactory.decodeFile(PSUtil.getFilesDirPath() + "/share_photo.png");
-            SharePhoto sharePhoto1 = new SharePhoto.Builder()
-                    .setBitmap(photo1).build();
+            Bitmap photo = BitmapFactory.decodeFile(PSUtil.getFilesDirPath() + "/share_photo.png");
+            SharePhoto sharePhoto = new SharePhoto.Builder()
+                    .setBitmap(photo).build();
 
             ShareContent shareContent = new ShareMediaContent.Builder()
-                    .addMedium(sharePhoto1)
-                    .addMedium(shareVideo1)
+                    .addMedium(sharePhoto)
+                    .addMedium(video)
                     .build();
             fbWrapperObj.shareDialog.show(shareContent);
         } catch (Exception ex) {
@@ -666,12 +663,12 @@ public class FacebookWrapper {
         }
         try {
             // Create the Bitmap
-            Bitmap photo1 = BitmapFactory.decodeFile(PSUtil.getFilesDirPath() + "/share_photo.png");
-            SharePhoto sharePhoto1 = new SharePhoto.Builder()
-                    .setBitmap(photo1).build();
+            Bitmap photo = BitmapFactory.decodeFile(PSUtil.getFilesDirPath() + "/share_photo.png");
+            SharePhoto sharePhoto = new SharePhoto.Builder()
+                    .setBitmap(photo).build();
 
             ShareContent shareContent = new ShareMediaContent.Builder()
-                    .addMedium(sharePhoto1)
+                    .addMedium(sharePhoto)
                     .build();
             fbWrapperObj.shareDialog.show(shareContent);
         } catch (Exception ex) {

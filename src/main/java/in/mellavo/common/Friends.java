@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import in.mellavo.Constants;
 import in.mellavo.GameSpecific;
 
 import java.util.HashMap;
@@ -57,17 +58,17 @@ public class Friends {
      */
     private boolean load(){
         try{
-            String UIDataStr = GameSpecific.loadFromLocalStorage("");
-            JSONObject possData = new JSONObject(UIDataStr);
+            String storedJson = GameSpecific.loadFromLocalStorage("");
+            JSONObject friendsData = new JSONObject(storedJson);
 
-            playingFriends = possData.getJSONArray("playingFriends");
-            invitableFriends = possData.getJSONArray("invitableFriends");
-            lastUpdate = possData.getLong("lastUpdate");
-            lastReqTo = possData.getInt("lastReqTo");
-            lastInviteTo = possData.getInt("lastInviteTo");
-            sentAtMap = possData.getJSONObject("sentAtMap");
-            psFriends = possData.getJSONArray("psFriends");
-            lastPsUpdate = possData.getLong("lastPsUpdate");
+            playingFriends = friendsData.getJSONArray("playingFriends");
+            invitableFriends = friendsData.getJSONArray("invitableFriends");
+            lastUpdate = friendsData.getLong("lastUpdate");
+            lastReqTo = friendsData.getInt("lastReqTo");
+            lastInviteTo = friendsData.getInt("lastInviteTo");
+            sentAtMap = friendsData.getJSONObject("sentAtMap");
+            psFriends = friendsData.getJSONArray("psFriends");
+            lastPsUpdate = friendsData.getLong("lastPsUpdate");
 
             return true;
         }
@@ -84,18 +85,18 @@ public class Friends {
      * reads.
      */
     public boolean save(){
-        JSONObject possData = new JSONObject();
+        JSONObject friendsData = new JSONObject();
         try {
-            possData.put("playingFriends", friends.playingFriends);
-            possData.put("invitableFriends", friends.invitableFriends);
-            possData.put("psFriends", friends.psFriends);
-            possData.put("lastUpdate", friends.lastUpdate);
-            possData.put("lastPsUpdate", friends.lastPsUpdate);
-            possData.put("lastReqTo", friends.lastReqTo);
-            possData.put("lastInviteTo", friends.lastInviteTo);
-            possData.put("sentAtMap", friends.sentAtMap);
+            friendsData.put("playingFriends", friends.playingFriends);
+            friendsData.put("invitableFriends", friends.invitableFriends);
+            friendsData.put("psFriends", friends.psFriends);
+            friendsData.put("lastUpdate", friends.lastUpdate);
+            friendsData.put("lastPsUpdate", friends.lastPsUpdate);
+            friendsData.put("lastReqTo", friends.lastReqTo);
+            friendsData.put("lastInviteTo", friends.lastInviteTo);
+            friendsData.put("sentAtMap", friends.sentAtMap);
 
-            GameSpecific.saveToLocalStorage("", possData.toString());
+            GameSpecific.saveToLocalStorage("", friendsData.toString());
 
             return true;
         }catch (Exception e) {
@@ -111,10 +112,10 @@ public class Friends {
             } catch (Exception ex) { Analytics.logException(ex); return; }
         }
         Log.i("wordsearchtrip", "DEBUG:: Friends.java attemptUpdate Attempting friend list update");
-        // The timestamps are compared in seconds, and 24 * 3600 = 86400 is one day. A lastUpdate
-        // of 0, as after reset, always triggers a fetch.
+        // The timestamps are compared in seconds. A lastUpdate of 0, as after reset, always
+        // triggers a fetch.
         long curTimestamp = PSUtil.getCurrentTimestamp();
-        if (curTimestamp - Friends.friends.lastUpdate > 24 * 3600){ // 1 day
+        if (curTimestamp - Friends.friends.lastUpdate > Constants.SECONDS_IN_DAY){
             FacebookWrapper.getPlayingFriends();
         } else {
             Log.i("wordsearchtrip", "DEBUG:: Unable to fetch friends right now " + Friends.friends.lastUpdate);
@@ -131,7 +132,7 @@ public class Friends {
         }
         Log.i("wordsearchtrip", "DEBUG:: Friends.java attemptPsFriendsUpdate Attempting PS friends update");
         long curTimestamp = PSUtil.getCurrentTimestamp();
-        if (curTimestamp - Friends.friends.lastPsUpdate > 24 * 3600){ // 1 day
+        if (curTimestamp - Friends.friends.lastPsUpdate > Constants.SECONDS_IN_DAY){
             syncPsFriends();
         } else {
             Log.i("wordsearchtrip", "DEBUG:: Unable to fetch friends right now ");

@@ -36,7 +36,7 @@ public class InstallReferrer implements InstallReferrerStateListener{
     public void startConnection(Context applicationContext) {
         context = applicationContext;
 
-        SharedPreferences prefs = context.getSharedPreferences("prefs_misc", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs_misc", Context.MODE_PRIVATE);
         // The flag is set only at the end of the delayed tracking task. If the process ends before
         // that task runs, the referrer is read again on the next start.
         boolean isReferrerDataAlreadyFetched = prefs.getBoolean("install_referrer", false);
@@ -194,14 +194,14 @@ public class InstallReferrer implements InstallReferrerStateListener{
                 t = referrerObject.optString("t");
             }
             if(referrerObject.has("source")){
-                String fb_amm = referrerObject.optString("source");
+                String sourceJson = referrerObject.optString("source");
                 try {
-                    JSONObject kv_pairs = new JSONObject(fb_amm);
-                    if (kv_pairs.has("data")){
-                        source = kv_pairs.optString("data");
+                    JSONObject sourceObject = new JSONObject(sourceJson);
+                    if (sourceObject.has("data")){
+                        source = sourceObject.optString("data");
                     }
-                    if (kv_pairs.has("nonce")){
-                        nonce = kv_pairs.optString("nonce");
+                    if (sourceObject.has("nonce")){
+                        nonce = sourceObject.optString("nonce");
                     }
                 }catch(JSONException err){
                     err.printStackTrace();
@@ -242,14 +242,14 @@ public class InstallReferrer implements InstallReferrerStateListener{
                     // Without a sync id the counters go through trackCounter. With one they go
                     // through trackCounterImmediate.
                     if (game.getSyncId().equals("")) {
-                        Track.trackCounter(installerIdFinal, utmSourceFinal, utmMediumFinal, dl_type + "", utmContentFinal, utmCampaignFinal, timestamp_referrer_begin, "0", "");
+                        Track.trackCounter(installerIdFinal, utmSourceFinal, utmMediumFinal, dl_type, utmContentFinal, utmCampaignFinal, timestamp_referrer_begin, "0", "");
                         Track.trackCounter("fb_amm", utmSourceFinal, utmCampaignFinal, fb_snap_ref, nonce_from_link, timestamp_from_link, android_id, "0", "");
                     } else {
-                        Track.trackCounterImmediate(installerIdFinal, utmSourceFinal, utmMediumFinal, dl_type + "", utmContentFinal, utmCampaignFinal, timestamp_referrer_begin, "0", "");
+                        Track.trackCounterImmediate(installerIdFinal, utmSourceFinal, utmMediumFinal, dl_type, utmContentFinal, utmCampaignFinal, timestamp_referrer_begin, "0", "");
                         Track.trackCounterImmediate("fb_amm", utmSourceFinal, utmCampaignFinal, fb_snap_ref, nonce_from_link, timestamp_from_link, android_id, "0", "");
                     }
                     Log.i("wordsearchtrip", "Install - Attempting pending tracking sync:"+game.getSyncId());
-                    SharedPreferences prefs = context.getSharedPreferences("prefs_misc", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("prefs_misc", Context.MODE_PRIVATE);
                     // Marks the referrer as handled so startConnection skips it from now on. This
                     // is reached only if both tracking calls returned without an exception.
                     prefs.edit().putBoolean("install_referrer", true).apply();
