@@ -351,7 +351,7 @@ public class AdsGameSpecific {
         return true;
     }
 
-    public static boolean shouldInitIntersitials() {
+    public static boolean shouldInitInterstitials() {
         return true;
     }
 

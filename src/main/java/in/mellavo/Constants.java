@@ -104,7 +104,7 @@ public class Constants {
     public static final String TRACK_NOTIF_DAILY_QUEST = "daily_quest";
     public static final String TRACK_NOTIF_HINT = "hint";
     public static final String TRACK_NOTIF_BRAIN = "brain";
-    public static final String TRACK_NOTIF_PUZZLE_PREIVEW = "puzzle";
+    public static final String TRACK_NOTIF_PUZZLE_PREVIEW = "puzzle";
     public static final String TRACK_NOTIF_COUNTRY = "country";
     public static final String TRACK_NOTIF_EVENT_MOTIVATION = "event_motivation";
     public static final String TRACK_NOTIF_EVENT_START = "event_start";

@@ -91,9 +91,9 @@ public class Game {
      * Does nothing unless an earlier load() hit FileNotFoundException, so it must run after get().
      * The first-launch event then carries the current timestamp and the OS version.
      */
-    public static void init(MainActivity acc){
+    public static void init(MainActivity activity){
         if(isFirstLaunch) {
-            Controller.setContext(acc);
+            Controller.setContext(activity);
             Track.trackCounterImmediate("first_launch", "start", "", "", ""+PSUtil.getCurrentTimestamp(), PSUtil.getOsVersion(), "", "", "");
         }
     }

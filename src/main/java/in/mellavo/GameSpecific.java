@@ -127,7 +127,6 @@ public class GameSpecific {
         JSONObject obj = new JSONObject();
         try {
             obj.put("token", token);
-            obj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -357,7 +356,7 @@ public class GameSpecific {
             boolean trackingDone = false;
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 tryToTrack();
             }
 
@@ -410,16 +409,16 @@ public class GameSpecific {
      * intent then starts the app again about 100 ms later.
      */
     public static void restartGame(Context mContext){
-        Intent startActivity = mContext.getPackageManager()
+        Intent launchIntent = mContext.getPackageManager()
                 .getLaunchIntentForPackage(mContext.getPackageName());
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists only from API 23, so older versions get FLAG_UPDATE_CURRENT alone.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getActivity(mContext, 0, startActivity,
+            pendingIntent = PendingIntent.getActivity(mContext, 0, launchIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         else {
-            pendingIntent = PendingIntent.getActivity(mContext, 0, startActivity,
+            pendingIntent = PendingIntent.getActivity(mContext, 0, launchIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
         AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
@@ -490,11 +489,11 @@ public class GameSpecific {
                 // The first refid seen is kept as the tracking ref; a non-empty one is never
                 // replaced here.
                 if(game != null && game.getTrackingRefId().equals("")){
-                    game.setTrackingRefId((String)call.argument("refid"));
+                    game.setTrackingRefId(call.argument("refid"));
                 }
-                Analytics.triggerAdjustEvent((String)call.argument("refid"),
-                        (String) call.argument("eventToken"), (String) call.argument("duration"));
-                Track.trackCounterImmediate("runtime", "adjust_event", (String) call.argument("eventName"), "native", "", "", "", "", "");
+                Analytics.triggerAdjustEvent(call.argument("refid"),
+                        call.argument("eventToken"), call.argument("duration"));
+                Track.trackCounterImmediate("runtime", "adjust_event", call.argument("eventName"), "native", "", "", "", "", "");
                 response = "true";
                 break;
             case "adjustCustomInstall":
@@ -508,7 +507,7 @@ public class GameSpecific {
                     game.setTrackingRefId(refId);
                 }
                 Analytics.installEvent(refId, syncId);
-                Track.trackCounterImmediate("runtime", "adjust_event", (String) call.argument("eventName"), "native", "", "", "", "", "");
+                Track.trackCounterImmediate("runtime", "adjust_event", call.argument("eventName"), "native", "", "", "", "", "");
                 response = "true";
                 break;
         }
@@ -536,13 +535,13 @@ public class GameSpecific {
      * A null permissionStatus fails on unboxing inside the inner try. The message still goes to
      * Flutter with route and action, but without permStatus.
      */
-    public static void callBackOnRequestPermissionResult(Boolean permissionStatus, String PERMISSION_GRANTED, String PERMISSION_DENIED){
+    public static void callBackOnRequestPermissionResult(Boolean permissionStatus, String grantedValue, String deniedValue){
         try{
             JSONObject msgInfo = new JSONObject();
             try {
                 msgInfo.put("route",  "notifPermission");
                 msgInfo.put("action", "callBackOnRequestPermissionResult");
-                msgInfo.put("permStatus", permissionStatus ? PERMISSION_GRANTED : PERMISSION_DENIED);
+                msgInfo.put("permStatus", permissionStatus ? grantedValue : deniedValue);
             }catch(Exception e){
                 Log.d("wordsearchtrip", "call back request permission issue -> " + e);
             }

@@ -3,6 +3,7 @@ package in.mellavo.common;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
@@ -40,11 +41,7 @@ public class PSNotifPermAndroid extends AppCompatActivity {
     public static boolean isNotifPermGrantedAndroid() {
         try {
             if (activity != null) {
-                if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
-                    return true;
-                } else {
-                    return false;
-                }
+                return ContextCompat.checkSelfPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
             }
         } catch (Exception e) {
             Analytics.logException(e);
@@ -81,8 +78,7 @@ public class PSNotifPermAndroid extends AppCompatActivity {
             if (activity != null ) {
                 // False both before the first request and after a permanent denial, so false alone
                 // does not tell those two apart.
-                Boolean abc = ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.POST_NOTIFICATIONS);
-                return abc; // true if user had tapped on dont allow once option.
+                return ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.POST_NOTIFICATIONS); // true if user had tapped on dont allow once option.
             }
         } catch (Exception e) {
             Analytics.logException(e);
@@ -97,9 +93,9 @@ public class PSNotifPermAndroid extends AppCompatActivity {
     public static boolean areNotificationsEnabled() {
         // On API 26 and above, notifications count as disabled if the app-level switch is off or
         // if any single channel has importance none. Track.context must already be set.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // for android 8.0 (api 26) or above
-            NotificationManager notificationManager = (NotificationManager) Track.context.getSystemService(Track.context.getApplicationContext().NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) Track.context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (!notificationManager.areNotificationsEnabled()) {
                 return false;
             }
