@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, game requests and sharing: the dialogs the app shows and their results through MainActivity. */
+/** Game requests and sharing: the dialogs the app shows and their results through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookDialogsTest {
     static final byte[] PNG = Base64.getDecoder().decode(

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5, login and token: Dart's "facebook" route, the login result through MainActivity, callbacks to Dart. */
+/** Login and token: Dart's "facebook" route, the login result through MainActivity, callbacks to Dart. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
     private App app;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 5, friends: Graph answers through FacebookWrapper.onApi into Friends, files and Dart. */
+/** Friends: Graph answers through FacebookWrapper.onApi into Friends, files and Dart. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     private static final String BO = "[{\"id\":\"7\",\"name\":\"Bo\"}]";
